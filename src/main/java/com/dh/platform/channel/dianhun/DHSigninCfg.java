@@ -1,0 +1,31 @@
+package com.dh.platform.channel.dianhun;
+
+import android.content.Context;
+
+import com.dh.framework.utils.DHSPUtils;
+
+public class DHSigninCfg {
+
+	public static void saveOauthValue(Context context, String oauthValueAndroid) {
+		DHSPUtils dhsp = DHSPUtils.getInstance(context);
+		dhsp.setString("oauthValueAndroid", oauthValueAndroid);
+	}
+
+	public static String queryOauthValue(Context context) {
+		DHSPUtils dhsp = DHSPUtils.getInstance(context);
+		String oauthValueAndroid = dhsp.getString("oauthValueAndroid", "");
+		return oauthValueAndroid;
+	}
+
+	public static String queryPayType(Context context) {
+		DHSPUtils dhsp = DHSPUtils.getInstance(context);
+		String payType = dhsp.getString("payType", "");
+		return payType;
+	}
+
+	public static void savePayType(Context context, String payType) {
+		DHSPUtils dhsp = DHSPUtils.getInstance(context);
+		dhsp.setString("payType", payType);
+	}
+
+}

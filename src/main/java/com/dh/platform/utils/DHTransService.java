@@ -1,0 +1,120 @@
+package com.dh.platform.utils;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dh.logsdk.log.Log;
+import com.dh.platform.DHPlatform;
+import com.dh.platform.callback.PayCallback;
+import com.dh.platform.entities.DHPlatformOrderResult;
+import com.dh.platform.entities.DHTransData;
+
+import java.util.List;
+
+public class DHTransService extends IntentService{
+	
+	public static final String ACTION_QUERY_AND_CONSUME = "action.dh.queryandconsume";
+	
+	private static final int DELAY_ONE_SECOND = 1 * 1000;	//delay one second
+	private static final int DELAY_30_SECONDS = 30 * 1000;	//delay half a minute
+	private static final int DELAY_ONE_MINUTE = 60 * 1000;	//delay one minute
+	private static final int DELAY_5_MINUTES = 5 * 60 * 1000;//delay five minute
+	private Context mContext;
+	
+	
+	private boolean transRunning = false;
+
+	public DHTransService() {
+		super("DHTransService");
+	}
+	
+	
+	public void uploadWithDelay(final DHTransData transData, long delayMillis, final PayCallback payCallback){
+		try {
+			Thread.sleep(delayMillis);
+			Log.d("tryUpload, sleep: " + delayMillis + "ms, " + transData);
+			
+			DHPlatform.getInstance().getSDKCfg().uploadTransData(getApplicationContext(), transData, false, false, payCallback);
+		} catch (InterruptedException e) {
+			Log.e("interrupt upload, delay:" + delayMillis + "ms, " + transData);
+		}
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.d("create trans service");
+		mContext = getApplicationContext();
+	}
+	
+	@Override
+	public void onDestroy() {
+		Log.d("destroy trans service");
+		transRunning = false;
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (transRunning) {
+			return;
+		}
+		
+		if (intent != null) {
+			final String action = intent.getAction();
+			if (ACTION_QUERY_AND_CONSUME.equals(action)) {
+				Log.d("onHandleIntent");
+				transRunning = true;
+				DHPlatform.getInstance().executeTransThread(new Runnable() {
+					@Override
+					public void run() {
+						List<DHTransData> alltrans = TransDataDatabase.getInstance(mContext).getAllTransData();
+						for (final DHTransData transData : alltrans) {
+							
+							//create a callback to handle pay result
+							final PayCallback payCallback = new PayCallback() {
+								@Override
+								public void onFailed(int errorNo, String strMsg) {
+									Log.d("fail upload, errorNo:" + errorNo + ", strMsg:" + strMsg);
+									
+									//wait longer as fewer retries remain
+									transData.retryCount--;
+									if (transData.retryCount >= 18) {
+										//delay one second
+										uploadWithDelay(transData, DELAY_ONE_SECOND, this);
+									} else if (transData.retryCount >= 15){
+										//delay half a minute
+										uploadWithDelay(transData, DELAY_30_SECONDS, this);
+									} else if (transData.retryCount >= 7){
+										//delay one minute
+										uploadWithDelay(transData, DELAY_ONE_MINUTE, this);
+									} else if (transData.retryCount >= 0){
+										//delay five minute
+										uploadWithDelay(transData, DELAY_5_MINUTES, this);
+									}
+								}
+								
+								@Override
+								public void onResult(DHPlatformOrderResult playStripeResult) {
+									TransDataDatabase.getInstance(mContext).deleteTransDataById(transData.getId());
+									Log.d("del the lost order, " + transData);
+								}
+							};
+							uploadWithDelay(transData, 0, payCallback);
+						}
+					}
+				});
+			}
+		}
+	}
+
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		Log.d("unbind trans service");
+		transRunning = false;
+		return super.onUnbind(intent);
+	}
+
+}
