@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.dh.framework.constant.DHConst;
 import com.dh.framework.utils.DHMetaDataUtils;
-import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.base.util.DHSPUtils;
 import com.dh.logsdk.log.Log;
 
 public final class DHFramework {

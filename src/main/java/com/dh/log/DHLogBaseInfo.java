@@ -2,7 +2,8 @@ package com.dh.log;
 
 import android.content.Context;
 
-import com.dh.log.base.util.DHDeviceUtils;
+import com.dh.framework.utils.DHDeviceUtils;
+import com.dh.framework.utils.DHMetaDataUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +81,10 @@ public class DHLogBaseInfo extends DHBaseInfo {
                 value = DHDeviceUtils.GetPhoneModelName();
                 break;
             case "dev_imei":
-                value = DHDeviceUtils.GetPhoneIMEI(context);
+                value = DHDeviceUtils.GetPhoneIEMI(context);
                 break;
             case "dev_mac":
-                value = DHDeviceUtils.getMac(context);
+                value = DHDeviceUtils.getWifiMac(context, 0);
                 break;
             case "dev_language":
                 value = DHDeviceUtils.getLanguage();
@@ -110,7 +111,7 @@ public class DHLogBaseInfo extends DHBaseInfo {
                 break;
             case "product_id":
                 // The value is read under the key dh_appId.
-                value = DHDeviceUtils.getMateValue(context, "dh_appId");
+                value = DHMetaDataUtils.getString(context, "dh_appId");
                 break;
             case "android_id":
                 value = DHDeviceUtils.getAndroidId(context);

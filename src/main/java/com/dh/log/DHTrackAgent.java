@@ -7,7 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dh.log.base.util.DHDeviceUtils;
+import com.dh.framework.utils.DHDeviceUtils;
+import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.log.base.util.DHSPUtils;
 import com.dh.log.base.util.DHUtils;
 import com.dh.log.callback.DHHttpCallBack;
@@ -73,8 +74,8 @@ public class DHTrackAgent {
                 .baseInfo(DHGameBaseInfo.class)
                 .register(new DHGameHandler())
                 .url("https://log.tracker.example/")
-                .put("dev_uuid", DHDeviceUtils.deviceId(context))
-                .put("dev_imei", DHDeviceUtils.GetPhoneIMEI(context))
+                .put("dev_uuid", DHDeviceUtils.getDeviceMD5(context))
+                .put("dev_imei", DHDeviceUtils.GetPhoneIEMI(context))
                 .put("sdk_ver", "1.8.28.240807")
                 .config(config)
                 .fileDirectory(getLogCacheDir(context))
@@ -91,7 +92,7 @@ public class DHTrackAgent {
         }
         if (callback != null) {
             DHTrackEntity entity = new DHTrackEntity();
-            entity.setDevUuid(DHDeviceUtils.deviceId(context));
+            entity.setDevUuid(DHDeviceUtils.getDeviceMD5(context));
             // A new random id is made on each initSdk call and is not stored.
             entity.setSessionId(DHDeviceUtils.getStringRandom(32));
             callback.onInit(entity);
@@ -155,7 +156,7 @@ public class DHTrackAgent {
                 @Override
                 public void run() {
 
-                    DHUtils.getConfig(context, "https://config.tracker.example/getconf", DHDeviceUtils.getMateValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
+                    DHUtils.getConfig(context, "https://config.tracker.example/getconf", DHMetaDataUtils.getString(context, "dh_appId"), DHDeviceUtils.getDeviceMD5(context), new DHHttpCallBack<String>() {
                         // A failed refresh leaves the cached config as it is.
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -191,7 +192,7 @@ public class DHTrackAgent {
         DHExecutorManager.post(new Runnable() {
             @Override
             public void run() {
-                DHUtils.getConfig(context, "https://config.tracker.example/getconf", DHDeviceUtils.getMateValue(context, "dh_appId"), DHDeviceUtils.deviceId(context), new DHHttpCallBack<String>() {
+                DHUtils.getConfig(context, "https://config.tracker.example/getconf", DHMetaDataUtils.getString(context, "dh_appId"), DHDeviceUtils.getDeviceMD5(context), new DHHttpCallBack<String>() {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         // Posted to the main looper so that on this path initSdk runs on the main

@@ -20,7 +20,7 @@ import com.dh.framework.manager.ConfigManager;
 import com.dh.framework.utils.DHAPPUtils;
 import com.dh.framework.utils.DHDeviceUtils;
 import com.dh.framework.utils.DHJsonUtils;
-import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.base.util.DHSPUtils;
 import com.dh.framework.utils.DHTextUtils;
 import com.dh.log.DHLogAgent;
 import com.dh.log.DHLogInit;

@@ -35,7 +35,7 @@ import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.manager.DHActivityManager;
-import com.dh.framework.manager.ExecutorManager;
+import com.dh.log.DHExecutorManager;
 import com.dh.framework.utils.DHAPPUtils;
 import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.framework.utils.DHDeviceUtils;
@@ -347,7 +347,7 @@ public class DHUpdateManager {
 		// force is private and never set back to false in this class. Once a forced update has
 		// been shown, updateApp makes no more requests for the rest of the process.
 		if(!force) {
-			ExecutorManager.post(new Runnable() {
+			DHExecutorManager.post(new Runnable() {
 
 				@Override
 				public void run() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHAndroidUtils;
-import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.base.util.DHSPUtils;
 import com.dh.logsdk.log.Log;
 
 import java.util.Map;

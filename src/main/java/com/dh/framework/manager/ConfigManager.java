@@ -8,7 +8,8 @@ import android.text.TextUtils;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHAndroidUtils;
 import com.dh.framework.utils.DHDeviceUtils;
-import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.base.util.DHSPUtils;
+import com.dh.log.DHExecutorManager;
 import com.dh.logsdk.log.Log;
 
 import java.io.BufferedReader;
@@ -67,7 +68,7 @@ public final class ConfigManager {
     public static void initActivity(final Activity activity) {
         // The id is created on the executor and is not awaited before the activity classes below
         // are initialised.
-        ExecutorManager.post(new Runnable() {
+        DHExecutorManager.post(new Runnable() {
             @Override
             public void run() {
                 DHDeviceUtils.createGoogleId(activity);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dh.framework.DHFramework;
 import com.dh.framework.constant.DHConst;
+import com.dh.log.base.util.DHSPUtils;
 
 import java.util.Locale;
 

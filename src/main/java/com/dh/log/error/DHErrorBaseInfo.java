@@ -6,7 +6,8 @@ import android.os.Build;
 
 import com.dh.log.DHBaseInfo;
 import com.dh.log.DHLogger;
-import com.dh.log.base.util.DHDeviceUtils;
+import com.dh.framework.utils.DHDeviceUtils;
+import com.dh.framework.utils.DHMetaDataUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                     result = DHDeviceUtils.GetNetTypeName(context);
                     break;
                 case "dev_mac":
-                    result = DHDeviceUtils.getMac(context);
+                    result = DHDeviceUtils.getWifiMac(context, 0);
                     break;
                 case "dev_model":
                     result = DHDeviceUtils.GetPhoneModelName().toLowerCase();
@@ -89,7 +90,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                     result = DHDeviceUtils.getAndroidId(context);
                     break;
                 case "product_id":
-                    result = DHDeviceUtils.getMateValue(context, "dh_appId");
+                    result = DHMetaDataUtils.getString(context, "dh_appId");
                     break;
                 case "sdk_name":
                     result = "ods_dh";
@@ -102,11 +103,11 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                     result = "dh_ods";
                     break;
                 case "channel_name":
-                    result = DHDeviceUtils.getMateValue(context, "dh_channelName");
+                    result = DHMetaDataUtils.getString(context, "dh_channelName");
                     break;
                 case "from_ch":
 
-                    result = DHDeviceUtils.getMateValue(context, "dh_channelId");
+                    result = DHMetaDataUtils.getString(context, "dh_channelId");
                     break;
                 case "dev_lat":
 
@@ -141,7 +142,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                     break;
                 case "dh_eng":
 
-                    result = DHDeviceUtils.getMateValue(context, "dh_eng");
+                    result = DHMetaDataUtils.getString(context, "dh_eng");
                     break;
                 case "dev_serial":
 
@@ -159,7 +160,7 @@ public class DHErrorBaseInfo extends DHBaseInfo {
                     break;
 
                 case "LBCloudId":
-                 result= DHDeviceUtils.getMateValue(context, "LBCloudId");
+                 result= DHMetaDataUtils.getString(context, "LBCloudId");
                     break;
                 default:
                     break;

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.dh.log.DHBaseInfo;
-import com.dh.log.base.util.DHDeviceUtils;
+import com.dh.framework.utils.DHDeviceUtils;
+import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.log.base.util.DHUtils;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class DHGameBaseInfo extends DHBaseInfo {
 		try {
 		switch (key) {
 			case "product_id":
-				value = DHDeviceUtils.getMateValue(context, "dh_appId");
+				value = DHMetaDataUtils.getString(context, "dh_appId");
 				break;
 			case "account_id":
 				value = "";
@@ -90,13 +91,13 @@ public class DHGameBaseInfo extends DHBaseInfo {
 				value = "";
 				break;
 			case "ad_type":
-				value = DHDeviceUtils.getMateValue(context, "dh_adName");
+				value = DHMetaDataUtils.getString(context, "dh_adName");
 				break;
 			case "app_ver":
 				value = DHDeviceUtils.getVersionCode(context);
 				break;
 			case "channel_name":
-				value = DHDeviceUtils.getMateValue(context, "dh_channelName");
+				value = DHMetaDataUtils.getString(context, "dh_channelName");
 				break;
 			case "cpu_cores":
 				value = DHDeviceUtils.getCPUCoreNum() + "";
@@ -122,7 +123,7 @@ public class DHGameBaseInfo extends DHBaseInfo {
 				value = String.valueOf(longitude);
 				break;
 			case "dev_mac":
-				value = DHDeviceUtils.getMac(context);
+				value = DHDeviceUtils.getWifiMac(context, 0);
 				break;
 			case "dev_model":
 				String model = DHDeviceUtils.GetPhoneModelName()
@@ -170,16 +171,16 @@ public class DHGameBaseInfo extends DHBaseInfo {
 				value = context.getPackageName();
 				break;
 			case "ad_channel":
-				value = DHDeviceUtils.getMateValue(context,"dh_mainchannel");
+				value = DHMetaDataUtils.getString(context,"dh_mainchannel");
 				break;
 			case "ad_subchannel":
-				value = DHDeviceUtils.getMateValue(context,"dh_secochannel");
+				value = DHMetaDataUtils.getString(context,"dh_secochannel");
 				break;
 			case "user_ip":
 				value = "";
 				break;
 			case "from_ch":
-				value = DHDeviceUtils.getMateValue(context,"dh_channelId");
+				value = DHMetaDataUtils.getString(context,"dh_channelId");
 				break;
 			case "dev_language":
 				value = DHDeviceUtils.getLanguage();
@@ -194,7 +195,7 @@ public class DHGameBaseInfo extends DHBaseInfo {
 	  			value = DHDeviceUtils.getStringRandom(32);
 	            break;
             case "LBCloudId":
-                value = DHDeviceUtils.getMateValue(context,"LBCloudId");
+                value = DHMetaDataUtils.getString(context,"LBCloudId");
                 break;
 			}
 		} catch (Exception e) {

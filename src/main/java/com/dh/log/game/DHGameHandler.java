@@ -12,11 +12,11 @@ import com.dh.log.DHExecutorManager;
 import com.dh.log.DHLogger;
 import com.dh.log.base.info.DHBaseHandler;
 import com.dh.log.base.info.DHInitEntity;
-import com.dh.log.base.util.DHDeviceUtils;
-import com.dh.log.base.util.DHJsonUtils;
+import com.dh.framework.utils.DHDeviceUtils;
+import com.dh.framework.utils.DHJsonUtils;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.log.base.util.DHUtils;
-import com.dh.log.base.util.Reflection;
+import com.dh.framework.utils.Reflection;
 import com.dh.log.callback.DHHttpCallBack;
 
 import java.io.BufferedInputStream;

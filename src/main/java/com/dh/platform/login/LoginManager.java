@@ -14,7 +14,7 @@ import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.framework.utils.DHPluginParam;
 import com.dh.framework.utils.DHResourceUtils;
-import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.base.util.DHSPUtils;
 import com.dh.framework.utils.DHTextUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;

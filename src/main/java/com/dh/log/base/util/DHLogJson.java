@@ -4,6 +4,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHDeviceUtils;
+import com.dh.framework.utils.Reflection;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package com.dh.platform.channel.dianhun;
 
 import android.content.Context;
 
-import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.base.util.DHSPUtils;
 
 public class DHSigninCfg {
 

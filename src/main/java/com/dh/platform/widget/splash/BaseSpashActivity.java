@@ -22,7 +22,7 @@ import com.dh.framework.utils.DHHookUtils;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.framework.utils.DHPermissionUtils;
-import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.base.util.DHSPUtils;
 import com.dh.framework.utils.DHUnionUtils;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;

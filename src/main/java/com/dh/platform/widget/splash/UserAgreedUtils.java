@@ -9,7 +9,7 @@ import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHResourceUtils;
-import com.dh.framework.utils.DHSPUtils;
+import com.dh.log.base.util.DHSPUtils;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.utils.DHPlatformHelper;
 import com.dh.platform.widget.splash.UserAgreedDialog.MessageListener;

@@ -1,0 +1,36 @@
+package com.dh.log.base.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出到 android.util.Log，与 JavaLog 相同的方法
+ */
+public class AndroidLog {
+    private static final String TAG = "DHLogger";
+
+    private AndroidLog() {}
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+}
