@@ -885,7 +885,7 @@ public class DHPlatform extends DHBasePlatform {
     @Override
     public boolean clearLogin(Activity activity) {
         Log.d("clearLogin");
-        return DHPlatformHelper.clearLogin(activity);
+        return DHPlatformHelper.clearLoginInfo(activity);
     }
 
     /**

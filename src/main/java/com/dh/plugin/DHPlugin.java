@@ -381,7 +381,7 @@ public class DHPlugin implements IDHPlugin {
         false：闪屏标识被重置，这时会重新自动打开游戏(完全关闭，重新开启)。
         true：闪屏标识正常，进入游戏
         * */
-        if (DHSDKHelper.hasSplashOver == false) {
+        if (DHSDKHelper.sdkReady == false) {
             Log.d("闪屏标识被重置");
             String launcherActivityName = getLauncherActivityName(activity.getApplicationContext());
             if (TextUtils.isEmpty(launcherActivityName) == false) {
@@ -600,7 +600,7 @@ public class DHPlugin implements IDHPlugin {
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        return this.dispatchGenericMotionEvent(ev);
+        return getGamePad().dispatchGenericMotionEvent(ev);
     }
 
     @Override

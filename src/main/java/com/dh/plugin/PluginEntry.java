@@ -376,7 +376,7 @@ public class PluginEntry implements IDHPlugin {
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        return dispatchGenericMotionEvent(ev);
+        return getGamePad().dispatchGenericMotionEvent(ev);
     }
 
     @Override

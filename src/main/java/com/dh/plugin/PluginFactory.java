@@ -20,19 +20,19 @@ public class PluginFactory {
      * fall back to these when no implementation class is found.
      */
     public static IDHPlatform defaultPlatform() {
-        return com.dh.plugin.base.platform.a.ad();
+        return com.dh.plugin.base.platform.EmptyPlatform.getInstance();
     }
 
     public static IDHAnalysis defaultAnalysis() {
-        return com.dh.plugin.base.analysis.a.aa();
+        return com.dh.plugin.base.analysis.EmptyAnalysis.getInstance();
     }
 
     public static IDHFaq defaultFaq() {
-        return com.dh.plugin.base.faq.a.ab();
+        return com.dh.plugin.base.faq.EmptyFaq.getInstance();
     }
 
     public static IDHShare defaultShare() {
-        return com.dh.plugin.base.share.a.af();
+        return com.dh.plugin.base.share.EmptyShare.getInstance();
     }
 
     /**
@@ -53,19 +53,19 @@ public class PluginFactory {
         }
     }
     public static IDHAd defaultAd() {
-        return com.dh.plugin.base.ad.a.Z();
+        return com.dh.plugin.base.ad.EmptyAd.getInstance();
     }
 
     public static IDHPush defaultPush() {
-        return com.dh.plugin.base.push.a.ae();
+        return com.dh.plugin.base.push.EmptyPush.getInstance();
     }
 
     public static IDHVoice defaultVoice() {
-        return com.dh.plugin.base.voice.a.ag();
+        return com.dh.plugin.base.voice.EmptyVoice.getInstance();
     }
 
     public static IDHGamePad defaultGamePad() {
-        return com.dh.plugin.base.gamepad.a.ac();
+        return com.dh.plugin.base.gamepad.EmptyGamePad.getInstance();
     }
 
     /**

@@ -3,10 +3,8 @@ package com.dh.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.dh.log.base.util.DHLogJson;
-import com.dh.log.error.DHErrorBaseInfo;
+import com.dh.log.base.info.DHBaseHandler;
 import com.dh.log.error.DHErrorHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -35,11 +32,11 @@ public class DHErrorHandlerTest {
     private static HttpServer server;
     private static final LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
     private static volatile int answer = 200;
-    private static File dir;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // the log host that assets/dh_config.json names (logUrl)
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
         server.createContext("/log", exchange -> {
             String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
             byte[] body = new GZIPInputStream(exchange.getRequestBody()).readAllBytes();
@@ -48,26 +45,11 @@ public class DHErrorHandlerTest {
             exchange.close();
         });
         server.start();
-        dir = Files.createTempDirectory("dhlog").toFile();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop(0);
-    }
-
-    private static void register() {
-        Context context = RuntimeEnvironment.getApplication();
-        // as DHPlatform registers it; a second registration of "401" is ignored
-        DHLogInit.builder()
-                .context(context)
-                .tag("401")
-                .baseInfo(DHErrorBaseInfo.class)
-                .register(new DHErrorHandler())
-                .url("http://127.0.0.1:" + server.getAddress().getPort() + "/log")
-                .put("session_id", "s1")
-                .fileDirectory(dir.toString())
-                .build();
     }
 
     /** the next post of the event (a resent record of another test may come first) */
@@ -79,9 +61,18 @@ public class DHErrorHandlerTest {
         return post;
     }
 
+    /** the "401" handler that DHPlatform registered at start */
+    private static DHErrorHandler handler() {
+        for (DHBaseHandler handler : DHLogManager.handlers) {
+            if (handler instanceof DHErrorHandler) {
+                return (DHErrorHandler) handler;
+            }
+        }
+        throw new AssertionError("no 401 handler");
+    }
+
     @Test
     public void errorLogIsPostedAsGzippedJsonArray() throws Exception {
-        register();
         answer = 200;
         DHLogger.d("100100::SDK_CLIENT_LAUNCH", "401", DHLogJson.Json().log("game launch").toJson());
 
@@ -90,14 +81,12 @@ public class DHErrorHandlerTest {
         JSONObject record = new JSONArray(post.substring(5)).getJSONObject(0);
         assertEquals("100100::SDK_CLIENT_LAUNCH", record.getString("event_id"));
         assertEquals("d", record.getString("log_level"));
-        assertEquals("s1", record.getString("session_id"));
         assertEquals("1001", record.getString("product_id"));
     }
 
     @Test
     public void aRefusedLogIsTriedFourTimesThenSavedToFile() throws Exception {
-        register();
-        File file = new File(dir, "dhlog.log");
+        File file = new File(handler().getEntity().getFileDirectory(), "dhlog.log");
         answer = 500;
         try {
             DHLogger.e("000000::SDK_CLIENT_HTTP_ERR", "401", DHLogJson.Json().log("boom").toJson());

@@ -686,7 +686,7 @@ public class PayOrderManager {
         cpParams.put("cp_order_id", cpOrderId);
         cpParams.put("channel", "" + theChannelId);
         cpParams.put("gameid", "" + gameId);
-        String ip = DHDeviceUtils.getLocalHostIp();
+        String ip = com.dh.platform.channel.tools.Utils.getLocalHostIp();
         cpParams.put("ip", ip);
 
         String sign = "";

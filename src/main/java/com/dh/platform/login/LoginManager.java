@@ -530,7 +530,7 @@ public final class LoginManager {
                 if (obj == null || obj.optInt("result") != 1) {
                     DHPlatformHelper.clearLoginInfo(act);
                     cachedLoginResult = null;
-                    DHPlatform.getInstance().getSDKCfg().resetLoginResult();
+                    DHPlatform.getInstance().getSDKCfg().clearLogin();
                 }
             }
         });

@@ -29,7 +29,7 @@ public final class LostOrderUploader {
 			Thread.sleep(delay);
 			Log.d("tryUpload, sleep: " + delay + "ms, " + transData);
 			DHPlatform.getInstance().getSDKCfg()
-					.uploadTransData(context, transData, false, false, callback);
+					.sendOrder(context, transData, false, false, callback);
 		} catch (InterruptedException e) {
 			Log.e("interrupt upload, delay:" + delay + "ms, " + transData);
 		}

@@ -35,7 +35,7 @@ public class DHTransService extends IntentService{
 			Thread.sleep(delayMillis);
 			Log.d("tryUpload, sleep: " + delayMillis + "ms, " + transData);
 			
-			DHPlatform.getInstance().getSDKCfg().uploadTransData(getApplicationContext(), transData, false, false, payCallback);
+			DHPlatform.getInstance().getSDKCfg().sendOrder(getApplicationContext(), transData, false, false, payCallback);
 		} catch (InterruptedException e) {
 			Log.e("interrupt upload, delay:" + delayMillis + "ms, " + transData);
 		}

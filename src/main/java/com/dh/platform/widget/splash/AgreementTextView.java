@@ -127,6 +127,8 @@ public class AgreementTextView extends LinearLayout {
             }
         };
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
+        // A tap runs the first link span of the range: without this the URLSpan would open a browser.
+        clickableHtmlBuilder.removeSpan(urlSpan);
     }
 
     public void hideCheckBox() {

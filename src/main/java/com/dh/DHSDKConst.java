@@ -1,0 +1,7 @@
+package com.dh;
+
+/**
+ * Base of the SDK's constants (com.dh.platform.constants.SdkConstants).
+ */
+public class DHSDKConst {
+}

@@ -1,0 +1,57 @@
+package com.dh;
+
+import static org.junit.Assert.assertTrue;
+
+import com.game.example.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+/**
+ * A test on the example game's device, with what the device and the Lua side print.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DeviceTestBase {
+
+    protected final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private PrintStream console;
+    protected final Device device = new Device();
+
+    @Before
+    public void captureOutput() throws Exception {
+        console = System.out;
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+    }
+
+    @After
+    public void restoreOutput() {
+        System.setOut(console);
+    }
+
+    protected String output() throws Exception {
+        return out.toString("UTF-8");
+    }
+
+    /** Runs the app until the output holds the text (the Lua side answers on its own thread). */
+    protected void await(String text) throws Exception {
+        for (int i = 0; i < 50 && !output().contains(text); i++) {
+            device.settle();
+        }
+        assertTrue(output(), output().contains(text));
+    }
+
+    protected static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
