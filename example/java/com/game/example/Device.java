@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import standin.StandInServer;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -80,10 +82,16 @@ public class Device {
         if (ShadowProcess.wasKilled(Process.myPid())) {
             System.out.println("process killed");
         }
+        finishAll();
     }
 
-    /** The launcher activity of the app, started the way the home screen starts it. */
+    /**
+     * The launcher activity of the app, started the way the home screen starts it; the game's
+     * stand-in servers run on loopback (port: system property standin.port, as dh_config.json's
+     * urlConfig names it).
+     */
     public void launch() throws Exception {
+        StandInServer.start(Integer.getInteger("standin.port", 18080));
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher);
@@ -145,6 +153,7 @@ public class Device {
         Object bridge = shadowOf(webView).getJavascriptInterface(target[0]);
         for (Method method : bridge.getClass().getMethods()) {
             if (method.getName().equals(target[1]) && method.getParameterTypes().length == words.size()) {
+                method.setAccessible(true);
                 Object result = method.invoke(bridge, convert(method.getParameterTypes(), words));
                 if (method.getReturnType() != void.class) {
                     System.out.println("js " + result);
@@ -206,6 +215,14 @@ public class Device {
             Thread.sleep(10);
         }
         printLogs();
+    }
+
+    /** Ends the app's activities, as leaving the app does. */
+    public void finishAll() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            controller.pause().stop().destroy();
+        }
+        activities.clear();
     }
 
     /** Starts what the app asked to start, and ends what it finished. */
@@ -277,7 +294,10 @@ public class Device {
         return ((Window) window.get(root)).getCallback();
     }
 
-    /** Each visible text with its view id name, checked state, and a WebView's loaded URL. */
+    /**
+     * Each visible text (or an image button's description) with its view id name, checked state,
+     * and a WebView's loaded URL.
+     */
     public static void screen(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -286,6 +306,8 @@ public class Device {
         if (view instanceof TextView) {
             String checked = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
             System.out.println(indent + (id.isEmpty() ? "" : id + ": ") + ((TextView) view).getText() + checked);
+        } else if (view.getContentDescription() != null) {
+            System.out.println(indent + (id.isEmpty() ? "" : id + ": ") + view.getContentDescription());
         } else if (view instanceof WebView) {
             System.out.println(indent + (id.isEmpty() ? "" : id + ": ") + "web " + shadowOf((WebView) view).getLastLoadedUrl());
         }
@@ -354,29 +376,27 @@ public class Device {
         return found;
     }
 
-    /** Words split on spaces, with "double quotes" around one that holds spaces. */
+    /**
+     * Words split on spaces, with "double quotes" around one that holds spaces; a quote inside a
+     * word (e.g. JSON) stays as it is.
+     */
     static List<String> split(String line) {
         List<String> words = new ArrayList<>();
-        StringBuilder word = new StringBuilder();
-        boolean quoted = false;
-        boolean started = false;
-        for (char c : line.toCharArray()) {
-            if (c == '"') {
-                quoted = !quoted;
-                started = true;
-            } else if (c == ' ' && !quoted) {
-                if (started) {
-                    words.add(word.toString());
-                    word.setLength(0);
-                    started = false;
-                }
+        int i = 0;
+        while (i < line.length()) {
+            if (line.charAt(i) == ' ') {
+                i++;
+            } else if (line.charAt(i) == '"') {
+                int end = line.indexOf("\" ", i + 1);
+                end = end < 0 ? (line.endsWith("\"") ? line.length() - 1 : line.length()) : end;
+                words.add(line.substring(i + 1, end));
+                i = end + 1;
             } else {
-                word.append(c);
-                started = true;
+                int end = line.indexOf(' ', i);
+                end = end < 0 ? line.length() : end;
+                words.add(line.substring(i, end));
+                i = end;
             }
-        }
-        if (started) {
-            words.add(word.toString());
         }
         return words;
     }

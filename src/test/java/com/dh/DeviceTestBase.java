@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import standin.StandInServer;
+
 /**
  * A test on the example game's device, with what the device and the Lua side print.
  */
@@ -30,7 +32,8 @@ public abstract class DeviceTestBase {
     }
 
     @After
-    public void restoreOutput() {
+    public void leaveTheApp() {
+        device.finishAll();
         System.setOut(console);
     }
 
@@ -44,6 +47,36 @@ public abstract class DeviceTestBase {
             device.settle();
         }
         assertTrue(output(), output().contains(text));
+    }
+
+    /** The game's stand-in servers, as the device starts them. */
+    protected static StandInServer server() {
+        return StandInServer.start(18080);
+    }
+
+    /** The first request to the stand-in servers that holds all the parts, waiting for it a while. */
+    protected String request(String... parts) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            for (String request : server().requests()) {
+                boolean all = true;
+                for (String part : parts) {
+                    all &= request.contains(part);
+                }
+                if (all) {
+                    return request;
+                }
+            }
+            device.settle();
+        }
+        throw new AssertionError("no request with " + java.util.Arrays.toString(parts) + " in " + server().requests());
+    }
+
+    /** The game started, as a player starts it: terms agreed, game activity up, SDK init answered. */
+    protected void startGame() throws Exception {
+        device.launch();
+        device.command("click 同意");
+        device.settle();
+        assertTrue(logged("=====Dianhun init result code: 0"));
     }
 
     protected static boolean logged(String text) {

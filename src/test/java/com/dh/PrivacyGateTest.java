@@ -41,7 +41,7 @@ public class PrivacyGateTest extends DeviceTestBase {
         device.settle();
         WebView page = (WebView) Device.find(Device.topWindow(), "dh_privacy_webview");
         assertTrue(shadowOf(page).getLastLoadedUrl(),
-                shadowOf(page).getLastLoadedUrl().startsWith("http://localhost:18080/agreement/privacy.html"));
+                shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/agreement/privacy.html"));
 
         device.command("click dh_privacy_close");
         device.settle();

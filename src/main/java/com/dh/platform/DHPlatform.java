@@ -1588,8 +1588,8 @@ public class DHPlatform extends DHBasePlatform {
                 public void run() {
                     platformUnion.querySkus(activity, skuList, new IDHSDKCallback() {
                         public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
-                            notifyCallback(activity,cb,requestCode,resultCode,resultData);
                             if (requestCode == 20) {
+                                notifyCallback(activity,cb,requestCode,resultCode,resultData);
                                 if (resultCode != 0) {
                                     DHLogAgent.getInstance().onEvent(activity, "Event_Pay", "querySkus", "fail:" + resultData + ", raw list:" + String.valueOf(skuList));
                                 }

@@ -147,7 +147,7 @@ public class WebJsBridge
                 sign,
                 memo,
                 accountview,
-                "",
+                timestamp,
                 "");
     }
 
@@ -168,7 +168,7 @@ public class WebJsBridge
                 memo,
                 accountview,
                 timestamp,
-                "",
+                region,
                 "");
     }
 

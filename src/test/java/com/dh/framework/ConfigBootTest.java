@@ -37,7 +37,7 @@ public class ConfigBootTest {
         urlCache.setAccessible(true);
         JSONObject cache = (JSONObject) urlCache.get(null);
         assertNotNull(cache);
-        assertEquals("http://localhost:18080/log", cache.getString("logUrl"));
+        assertEquals("http://127.0.0.1:18080/log", cache.getString("logUrl"));
     }
 
     @Test

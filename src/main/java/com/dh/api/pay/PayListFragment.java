@@ -33,7 +33,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.platform.IDHPlatformUnion;
 import com.dh.platform.entities.DHOverseaPayInfo;
 import com.dh.platform.entities.DHPlatformPayInfo;
-import com.dh.platform.channel.PayType;
+import com.dh.platform.channel.ChannelConstants.PayType;
 import com.dh.platform.utils.DHPlatformHelper;
 
 import net.tsz.afinal.FinalBitmap;

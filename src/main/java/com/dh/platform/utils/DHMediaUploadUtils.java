@@ -318,7 +318,7 @@ public class DHMediaUploadUtils {
         Context context = dhFramework.getContext();
         String queryUrl = DHUrl.queryUrl(context, "media_upload_pay", null);
 
-        ConcurrentHashMap<String, Object> postParam = new ConcurrentHashMap<>();
+        ConcurrentHashMap<String, String> postParam = new ConcurrentHashMap<>();
         postParam.put("productId", CacheManager.getString("dh_appId"));
         postParam.put("channel", CacheManager.getString("dh_channelId"));
         postParam.put("mainChannel", CacheManager.getString("dh_mainchannel"));

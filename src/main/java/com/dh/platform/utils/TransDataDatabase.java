@@ -178,7 +178,7 @@ public class TransDataDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * Used for rows from both tables. Each field is looked up by column name, so the order of
-	 * columns in the projection does not matter.
+	 * columns in the projection does not matter; the order-only fields are read from dh_order rows.
 	 */
 	private DHTransData cursorToTransData(Cursor cursor) {
 		DHTransData data = new DHTransData();
@@ -196,14 +196,17 @@ public class TransDataDatabase extends SQLiteOpenHelper {
 		data.setMemo(cursor.getString(cursor.getColumnIndex("memo")));
 		data.setSdkmemo(cursor.getString(cursor.getColumnIndex("sdkmemo")));
 		data.setPayurl(cursor.getString(cursor.getColumnIndex("payurl")));
-		data.dhorder = cursor.getString(cursor.getColumnIndex("dhorder"));
-		// The flag is stored as the text of a boolean. Only "true" (in any case) reads back as
-		// true; null or any other text gives false.
-		data.isSDKOrder = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isSDKOrder")));
-		data.currency = cursor.getString(cursor.getColumnIndex("currency"));
-		// A null region reads back as 0, not as the column default of 1.
-		data.region = cursor.getInt(cursor.getColumnIndex("region"));
-		data.remark = cursor.getString(cursor.getColumnIndex("remark"));
+		// dh_transdata rows have no order-only columns
+		if (cursor.getColumnIndex("dhorder") != -1) {
+			data.dhorder = cursor.getString(cursor.getColumnIndex("dhorder"));
+			// The flag is stored as the text of a boolean. Only "true" (in any case) reads back as
+			// true; null or any other text gives false.
+			data.isSDKOrder = Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isSDKOrder")));
+			data.currency = cursor.getString(cursor.getColumnIndex("currency"));
+			// A null region reads back as 0, not as the column default of 1.
+			data.region = cursor.getInt(cursor.getColumnIndex("region"));
+			data.remark = cursor.getString(cursor.getColumnIndex("remark"));
+		}
 		data.setSdkClientOrder(cursor.getString(cursor.getColumnIndex("sdkclientorder")));
 		data.setOriPayInfo(cursor.getString(cursor.getColumnIndex("oripayinfo")));
 

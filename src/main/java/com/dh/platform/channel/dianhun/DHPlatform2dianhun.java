@@ -318,7 +318,7 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 	public void logout(Activity ctx, IDHSDKCallback callback) {
 		mActivity = ctx;
 		mDhsdkCallback = callback;
-		DHPlatform.getInstance().getSDKCfg().clearLoginResult();
+		DHPlatform.getInstance().getSDKCfg().clearLogin();
 		DHLoginSDKHelper.getInstance().logout(mActivity, null);
 		mDhsdkCallback.onDHSDKResult(4, 0,
 				"login out success!");

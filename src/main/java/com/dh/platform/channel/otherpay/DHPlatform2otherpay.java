@@ -147,7 +147,7 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 				}
 			};
 			// ask the server for the available pay channels
-			DHPlatform.getInstance().getSDKCfg().requestPayList(mActivity, dhPlatformPayInfo, cb);
+			DHPlatform.getInstance().getSDKCfg().fetchPayTypes(mActivity, dhPlatformPayInfo, cb);
 			cb.onStart();
 		} else {
 			resultMap.onDHSDKResult(2, 1, "fail to get pay info");

@@ -41,7 +41,7 @@ public class DHAntiAddictHelper {
 
     private String getRealNameAuthUrl(Activity activity) {
         int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
-        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().n();
+        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         String userid = loginResult.accountid;
         String username = loginResult.account;
         String token = loginResult.token;
@@ -68,7 +68,7 @@ public class DHAntiAddictHelper {
      */
     private void openRealNameAuthDialog(final Activity activity) {
         int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
-        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().n();
+        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         queryAddict(activity, "" + appId, loginResult.accountid, loginResult.token, new AntiAddictCallback() {
             @Override
             public void onFailed(String message) {
@@ -166,7 +166,7 @@ public class DHAntiAddictHelper {
         mCallback = callback;
         mActivity = activity;
         int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
-        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().n();
+        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         // Closes any auth page left open before querying the status again.
         if (dialog != null) {
             dialog.dismissDialog();
@@ -269,7 +269,7 @@ public class DHAntiAddictHelper {
 
     public void realNameAuth(final Activity activity, IDHSDKCallback callback) {
         mCallback = callback;
-        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().n();
+        DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         queryAccountType(activity, loginResult.accountid, new AntiAddictCallback() {
             @Override
             public void onFailed(String message) {

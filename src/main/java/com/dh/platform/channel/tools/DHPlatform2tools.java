@@ -469,10 +469,10 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                     }
                     break;
                     case "exchanUrlGetoken": {
-                        WebLinkHelper.resolveLink(activity, jsonstring, new WebLinkHelper.LinkCallback() {
+                        WebLinkHelper.openLinkWithToken(activity, jsonstring, new WebLinkHelper.LinkCallback() {
                             @Override
                             public void onSuccess(int errorCode, String url) {
-                                // resolveLink reports success with errorCode 1, which is reported
+                                // openLinkWithToken reports success with errorCode 1, which is reported
                                 // as result 0.
                                 if (errorCode == 1) {
                                     execCallback(event_type, 0, url);
@@ -554,7 +554,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                         // The link is resolved from paramObj, which has the flags stripped, while
                         // orientation is read from the raw jsonstring. The bottom bar is always
                         // shown.
-                        WebLinkHelper.resolveLink(activity, paramObj.toString(), new WebLinkHelper.LinkCallback() {
+                        WebLinkHelper.openLinkWithToken(activity, paramObj.toString(), new WebLinkHelper.LinkCallback() {
 
                             @Override
                             public void onSuccess(int errorCode, String url) {
@@ -683,7 +683,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
             final boolean showRefreshBtn = WebLinkHelper.showRefreshButton(key);
             final boolean showBackFowardBtn = WebLinkHelper.showBackForwardButton(key);
             final JSONObject finalParamJson = paramJson;
-            WebLinkHelper.resolveLink(mActivity, key, finalParamJson.toString(), new WebLinkHelper.LinkCallback() {
+            WebLinkHelper.loadWebLink(mActivity, key, finalParamJson.toString(), new WebLinkHelper.LinkCallback() {
                 @Override
                 public void onSuccess(int errorCode, String url) {
                     if (errorCode == 1) {

@@ -58,7 +58,7 @@ public class DHPlatform2tuijinzhe extends IDHPlatformUnion {
             obj.addProperty("user_token", cp_user_token);
             Log.d(TAG, "login: id=" + cp_mem_id + ", token=" + (cp_user_token != null ? "***" : "null"));
             DHPlatform.getInstance().getSDKCfg()
-                    .verifyLogin(mActivity, obj, new LoginCallback() {
+                    .login(mActivity, obj, new LoginCallback() {
                         @Override
                         public void onFailed(int code, String desc) {
                             Log.d(TAG, "failure login: " + code + desc);
@@ -189,7 +189,7 @@ public class DHPlatform2tuijinzhe extends IDHPlatformUnion {
             orderInfo.setGameUserInfo(mGameUserInfo);
 
             DHPlatform.getInstance().getSDKCfg()
-                    .createOrder(activity, orderInfo, new PayCallback() {
+                    .payDefault(activity, orderInfo, new PayCallback() {
                         @Override
                         public void onFailed(int code, String desc) {
                             Log.d(TAG, "failure pay: " + code + desc);

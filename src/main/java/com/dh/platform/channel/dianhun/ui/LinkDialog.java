@@ -114,7 +114,8 @@ public class LinkDialog extends WebDialog {
                             region
                     );
                 }
-                LinkDialog.this.callbackOk(LinkDialog.this.mRequestCode, "link success");
+                // the bound account, which DHPlatform stores as the login and the game receives
+                LinkDialog.this.callbackOk(LinkDialog.this.mRequestCode, json);
                 LinkDialog.this.dismissDialog();
                 result = true;
             }

@@ -71,7 +71,7 @@ public class DHBindingPhone {
         if ( !token.isEmpty() && !accountId.isEmpty() ) {
             // 已传入 token 和 accountid
         } else {
-            DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().n();
+            DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
             if ( result.isLogin() ) {
                 token = result.token;
                 accountId = result.accountid;
@@ -265,7 +265,7 @@ public class DHBindingPhone {
      * jsonData. It also returns no echoed caller keys.
      */
     public static void bindSafe(final Context context, JSONObject jsonData, final IDHSDKCallback dhsdkCallback) {
-        final DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().n();
+        final DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         if ( result.isLogin() ) {
             final String token = result.token;
             final String accountId = result.accountid;
@@ -434,7 +434,7 @@ public class DHBindingPhone {
         if ( !token.isEmpty() && !accountId.isEmpty() ) {
             // 已传入 token 和 accountid
         } else {
-            DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().n();
+            DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
             if ( result.isLogin() ) {
                 token = result.token;
                 accountId = result.accountid;
@@ -473,7 +473,7 @@ public class DHBindingPhone {
         if ( !token.isEmpty() && !accountId.isEmpty() ) {
             // 已传入 token 和 accountid
         } else {
-            DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().n();
+            DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
             if ( result.isLogin() ) {
                 token = result.token;
                 accountId = result.accountid;
@@ -574,7 +574,7 @@ public class DHBindingPhone {
      * This reads only the cached login userinfo and makes no request.
      */
     public static void querySafe(final Context context, JSONObject jsonData, final IDHSDKCallback dhsdkCallback) {
-        final DHPlatformLoginResult login = DHPlatform.getInstance().getSDKCfg().n();
+        final DHPlatformLoginResult login = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         if ( login.isLogin()) {
             final JSONObject result = new JSONObject();
             try {
@@ -634,7 +634,7 @@ public class DHBindingPhone {
         if ( !token.isEmpty() && !accountId.isEmpty() ) {
             // 已传入 token 和 accountid
         } else {
-            DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().n();
+            DHPlatformLoginResult result = DHPlatform.getInstance().getSDKCfg().getLoginResult();
             if ( result.isLogin() ) {
                 token = result.token;
                 accountId = result.accountid;

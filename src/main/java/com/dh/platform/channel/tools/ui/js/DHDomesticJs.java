@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.dh.framework.exception.DHException;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.callback.DialogListener;
+import com.dh.platform.listener.DialogListener;
 
 public class DHDomesticJs extends DHToolJSBase {
 

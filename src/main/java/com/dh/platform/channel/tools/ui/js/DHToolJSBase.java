@@ -97,7 +97,7 @@ public abstract class DHToolJSBase implements DHToolJSInterface {
     @Override
     @JavascriptInterface
     public String findSigninInfo() {
-        String json = DHJsonUtils.toJson(DHPlatform.getInstance().getSDKCfg().getSigninInfo());
+        String json = DHJsonUtils.toJson(DHPlatform.getInstance().getSDKCfg().getLoginResult());
         Log.d("findSigninInfo: " + json);
         return json;
     }

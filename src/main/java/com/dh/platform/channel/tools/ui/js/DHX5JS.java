@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.dh.framework.exception.DHException;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.callback.DialogListener;
+import com.dh.platform.listener.DialogListener;
 import com.tencent.smtt.sdk.WebView;
 
 public class DHX5JS extends DHToolJSBase {

@@ -1,0 +1,41 @@
+package com.dh.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dh.DeviceTestBase;
+import com.dh.platform.utils.TransDataDatabase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Payment through the dianhun channel: the order at the order server, the billing stand-in that
+ * leaves it unpaid, the checks before it, and the product query.
+ */
+public class PayTest extends DeviceTestBase {
+
+    @Test
+    public void anOrderIsPlacedAndLeftUnpaidAndBadValuesFail() throws Exception {
+        startGame();
+        device.command("login 7");
+        await("lua[7] success|");
+
+        device.command("chongzhi 11 u1 r1 p1 60 x gold acc o1 http://back");
+        await("lua[11] fail");
+        request("/pay/GetOrder.ashx", "proid=p1", "proname=gold", "price=60", "roleid=r1", "memo=o1", "currency=CNY");
+        assertTrue(TransDataDatabase.getInstance(RuntimeEnvironment.getApplication()).getAllTransData().isEmpty());
+
+        device.command("chongzhi 12 u1 r1 p1 0 x gold acc o2 http://back");
+        await("lua[12] fail");
+    }
+
+    @Test
+    public void theProductQueryAnswersOnce() throws Exception {
+        startGame();
+        device.command("findGold 10 p1 p2 p3 p4 p5 p6 p7 p8 p9 p10");
+        await("lua[10] fail");
+        device.settle();
+        assertEquals(2, output().split("lua\\[10]").length);
+    }
+}
