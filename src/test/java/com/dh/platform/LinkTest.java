@@ -38,4 +38,16 @@ public class LinkTest extends DeviceTestBase {
         assertEquals("42", new JSONObject(DHPlatformHelper.getLastLoginInfo(RuntimeEnvironment.getApplication())).getString("accountid"));
         assertNotNull(SigninManager.getInstance(RuntimeEnvironment.getApplication()).getSignin(RuntimeEnvironment.getApplication(), "42"));
     }
+
+    @Test
+    public void aBindResultKeepsItsTimestampAndRegion() throws Exception {
+        startGame();
+        device.command("bingGameCenter 5");
+        device.settle();
+        device.command("js CDLAndroid.bindAccountResult bob 43 g43 m43 t43 LoginType_Account s43 memo bob 1700000001 2");
+        await("lua[5] success|43|t43|LoginType_Account|s43|");
+        JSONObject stored = new JSONObject(DHPlatformHelper.getLastLoginInfo(RuntimeEnvironment.getApplication()));
+        assertEquals("1700000001", stored.getString("timestamp"));
+        assertEquals("2", stored.getString("region"));
+    }
 }

@@ -16,6 +16,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.platform.channel.dianhun.DHDomesticJs;
 import com.dh.platform.listener.DialogListener;
 import com.dh.platform.signin.SigninManager;
+import com.dh.platform.utils.DHPlatformHelper;
 import com.dh.platform.widget.WebDialog;
 
 import org.json.JSONObject;
@@ -138,7 +139,7 @@ public class LinkDialog extends WebDialog {
                                          String accountview, String timestamp) {
             super.bindAccountResult(account, accountid, guestid, mobileinfo,
                     token, logintype, sign, memo, accountview, timestamp);
-            LinkDialog.this.callbackOk(LinkDialog.this.mRequestCode, "link success");
+            LinkDialog.this.callbackOk(LinkDialog.this.mRequestCode, DHPlatformHelper.getLastLoginInfo(mContext));
             LinkDialog.this.dismissDialog();
             return true;
         }
@@ -152,7 +153,7 @@ public class LinkDialog extends WebDialog {
             super.bindAccountResult(account, accountid, guestid, mobileinfo,
                     token, logintype, sign, memo, accountview, timestamp, region);
 
-            LinkDialog.this.callbackOk(LinkDialog.this.mRequestCode, "link success");
+            LinkDialog.this.callbackOk(LinkDialog.this.mRequestCode, DHPlatformHelper.getLastLoginInfo(mContext));
             LinkDialog.this.dismissDialog();
 
             return true;
