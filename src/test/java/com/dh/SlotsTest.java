@@ -34,7 +34,7 @@ public class SlotsTest extends DeviceTestBase {
     }
 
     @Test
-    public void execRoutesByUnionTypeAndAnUnknownPluginAnswersFailure() throws Exception {
+    public void execRoutesByTypeAndAnUnknownPluginAnswersFailure() throws Exception {
         final List<String> answers = new ArrayList<>();
         IDHSDKCallback callback = new IDHSDKCallback() {
             @Override
@@ -48,5 +48,11 @@ public class SlotsTest extends DeviceTestBase {
         assertEquals("99,1,No.3 plugin empty exec", answers.get(0));
         assertEquals("99,1,no plugin nope", answers.get(1));
         assertEquals("99,1,no plugin nope", answers.get(2));
+
+        // a channel that exists: the game's exec reaches its execExtended
+        startGame();
+        device.command("execFun {\"plugin_type\":\"browser\",\"unionsdk_type\":\"platform\",\"event_type\":\"open\"}");
+        device.settle();
+        assertTrue(logged("browser into"));
     }
 }
