@@ -219,6 +219,7 @@ public class X5WebviewDialog extends BaseWebview implements
 
 
     private void initUrlWithJs(DHX5JS mObj, String objName) {
+        mWebView.addJavascriptInterface(mObj, objName);
     }
 
     @Override
