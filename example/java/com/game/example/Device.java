@@ -295,8 +295,8 @@ public class Device {
     }
 
     /**
-     * Each visible text (or an image button's description) with its view id name, checked state,
-     * and a WebView's loaded URL.
+     * Each visible text (or an image button's description) with its view id name, checked state
+     * and "(disabled)" when it takes no click, and a WebView's loaded URL.
      */
     public static void screen(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -304,7 +304,8 @@ public class Device {
         }
         String id = idName(view);
         if (view instanceof TextView) {
-            String checked = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+            String checked = (view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "")
+                    + (view.isEnabled() ? "" : " (disabled)");
             System.out.println(indent + (id.isEmpty() ? "" : id + ": ") + ((TextView) view).getText() + checked);
         } else if (view.getContentDescription() != null) {
             System.out.println(indent + (id.isEmpty() ? "" : id + ": ") + view.getContentDescription());
