@@ -119,6 +119,9 @@ public class Device {
             case "js":
                 js(words);
                 break;
+            case "go":
+                go(words.get(0));
+                break;
             default:
                 lua(verb, words);
         }
@@ -144,6 +147,14 @@ public class Device {
                     : types[i] == boolean.class ? Boolean.valueOf(arg) : arg;
         }
         return values;
+    }
+
+    /** The shown WebView's page goes to the URL, as a link or a redirect on it would. */
+    private void go(String url) {
+        WebView webView = (WebView) findType(topWindow(), WebView.class);
+        if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url)) {
+            webView.loadUrl(url);
+        }
     }
 
     /** Calls a JavascriptInterface method of the shown WebView's bridge, as its page would. */
@@ -348,7 +359,7 @@ public class Device {
         return null;
     }
 
-    private static View findType(View view, Class<?> type) {
+    public static View findType(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
