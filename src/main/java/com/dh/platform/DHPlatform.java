@@ -315,6 +315,12 @@ public class DHPlatform extends DHBasePlatform {
         DHApiManager.intercepor(activity, platformUnion, "login", new IDHSDKCallback() {
             public void onDHSDKResult(int requestCode, int resultCode, String resultData) {
                 Log.d("DHPlatform login callback:{requestCode:" + requestCode + ",resultCode:" + resultCode + ",resultData:" + resultData);
+                // the heartbeat's anti-addiction logout (32) comes back on this callback: no login
+                if (requestCode != 1) {
+                    notifyCallback(activity,sdkCallback,requestCode,resultCode,resultData);
+                    DHPlatform.resetLoginState(requestCode, resultCode, resultData);
+                    return;
+                }
                 if(resultData == null)
                     resultData = "";
                 //兼容 accountid 为int型

@@ -542,6 +542,10 @@ public class DHHeartbeatManager {
 				"401",
 				DHLogJson.Json().log("user logout").toJson());
 		showAntiAddictDialog(context);
+		// tells the game its player is logged out (request 32)
+		if (mDhsdkCallback != null) {
+			mDhsdkCallback.onDHSDKResult(32, 0, "{\"action\":\"logout\"}");
+		}
 	}
 
 	public static void stopHeartbeat() {

@@ -51,12 +51,11 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 import java.util.Locale;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,12 +87,12 @@ public class DHUpdateManager {
 	 * 0.
 	 */
 	private static void get(Context context, String url, DHHttpCallBack<String> callBack) {
-		HttpsURLConnection  connection = null;
+		HttpURLConnection  connection = null;
 		try {
-			connection = (HttpsURLConnection)(new URL(url)).openConnection();
+			connection = (HttpURLConnection)(new URL(url)).openConnection();
 			connection.setRequestProperty("Charset", "UTF-8");
 			connection.setRequestMethod("GET");
-			if(HttpsURLConnection.HTTP_OK == connection.getResponseCode()) {
+			if(HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
 				byte[]     data = DHUpdateManager.getBytesByInputStream(connection.getInputStream());
 				if(data != null) {
 					String result = new String(data, "UTF-8");

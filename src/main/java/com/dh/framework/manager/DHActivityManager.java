@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Fans lifecycle events out to listeners in registration order. Listeners stay registered until
  * unRegister. The list is not synchronized, and registering or unregistering from inside a
- * callback makes the for-each loop throw ConcurrentModificationException.
+ * callback makes the for-each loop throw ConcurrentModificationException, except in onDestroy,
+ * where a listener may unregister itself.
  */
 public class DHActivityManager {
     private static List<ActivityLifeCycle> lives= new ArrayList<>();
@@ -98,7 +99,7 @@ public class DHActivityManager {
 
     public static void onDestroy(Activity act){
         if(lives.size()>0) {
-            for(ActivityLifeCycle live : lives){
+            for(ActivityLifeCycle live : new ArrayList<>(lives)){
                 live.onDestroy(act);
             }
         }
