@@ -2,6 +2,8 @@ package com.dh;
 
 import static org.junit.Assert.assertTrue;
 
+import com.dh.log.DHLogManager;
+import com.dh.log.base.info.DHBaseHandler;
 import com.game.example.Device;
 
 import org.junit.After;
@@ -11,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -47,6 +52,26 @@ public abstract class DeviceTestBase {
             device.settle();
         }
         assertTrue(output(), output().contains(text));
+    }
+
+    /** Runs the app until the file holds the text. */
+    protected void awaitFile(File file, String text) throws Exception {
+        String content = "";
+        for (int i = 0; i < 50 && !content.contains(text); i++) {
+            device.settle();
+            content = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        }
+        assertTrue(content, content.contains(text));
+    }
+
+    /** The log handler that DHPlatform registered at start for the tag ("401" errors, "101" tracking). */
+    protected static DHBaseHandler logHandler(String tag) {
+        for (DHBaseHandler handler : DHLogManager.handlers) {
+            if (handler.tag().equals(tag)) {
+                return handler;
+            }
+        }
+        throw new AssertionError("no " + tag + " handler");
     }
 
     /** The game's stand-in servers, as the device starts them. */

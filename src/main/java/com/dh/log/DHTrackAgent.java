@@ -14,6 +14,7 @@ import com.dh.log.base.util.DHUtils;
 import com.dh.log.callback.DHHttpCallBack;
 import com.dh.log.game.DHGameBaseInfo;
 import com.dh.log.game.DHGameHandler;
+import com.dh.server.DHUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class DHTrackAgent {
                 .tag("101")
                 .baseInfo(DHGameBaseInfo.class)
                 .register(new DHGameHandler())
-                .url("https://log.tracker.example/")
+                .url(DHUrl.queryUrl(context, "trackUrl", null))
                 .put("dev_uuid", DHDeviceUtils.getDeviceMD5(context))
                 .put("dev_imei", DHDeviceUtils.GetPhoneIEMI(context))
                 .put("sdk_ver", "1.8.28.240807")
@@ -156,7 +157,7 @@ public class DHTrackAgent {
                 @Override
                 public void run() {
 
-                    DHUtils.getConfig(context, "https://config.tracker.example/getconf", DHMetaDataUtils.getString(context, "dh_appId"), DHDeviceUtils.getDeviceMD5(context), new DHHttpCallBack<String>() {
+                    DHUtils.getConfig(context, DHUrl.queryUrl(context, "trackUrl", null) + "getconf", DHMetaDataUtils.getString(context, "dh_appId"), DHDeviceUtils.getDeviceMD5(context), new DHHttpCallBack<String>() {
                         // A failed refresh leaves the cached config as it is.
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -192,7 +193,7 @@ public class DHTrackAgent {
         DHExecutorManager.post(new Runnable() {
             @Override
             public void run() {
-                DHUtils.getConfig(context, "https://config.tracker.example/getconf", DHMetaDataUtils.getString(context, "dh_appId"), DHDeviceUtils.getDeviceMD5(context), new DHHttpCallBack<String>() {
+                DHUtils.getConfig(context, DHUrl.queryUrl(context, "trackUrl", null) + "getconf", DHMetaDataUtils.getString(context, "dh_appId"), DHDeviceUtils.getDeviceMD5(context), new DHHttpCallBack<String>() {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         // Posted to the main looper so that on this path initSdk runs on the main

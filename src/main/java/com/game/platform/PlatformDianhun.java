@@ -58,6 +58,7 @@ public class PlatformDianhun {
 			// error marker comes from the init result (code 0) in DHSDKCallback.
 			submitStatistics("110000::GAME_CLIENT_LAUNCH", "success", "game client open");
 			DHSDKHelper.getInstance().init(_gameActivity, new DHSDKCallback());
+			DHTrackAgent.getInstance().init(_gameActivity);
 			submitStatistics("211000::GAME_CLIENT_INIT_START", "success", "sdk init start");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.dh.log.game;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -390,7 +389,7 @@ public final class DHGameHandler extends DHBaseHandler {
         // 当前累计充值次数
         final long pay_cnt_all;
         if ("pay".equals(event)) {
-            Activity cont = ((Activity) entity.getContext());
+            Context cont = ((Context) entity.getContext());
             SharedPreferences sp = cont.getSharedPreferences("dh_sdk_setting", 0);
             pay_cnt_all = sp.getLong("pay_cnt_all", 0) + 1;
             sp.edit().putLong("pay_cnt_all", pay_cnt_all).commit();

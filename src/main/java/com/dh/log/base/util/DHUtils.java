@@ -131,19 +131,18 @@ public class DHUtils {
     }
 
     /**
-     * Blocking GET on the caller's thread. The cast requires an https URL, and a plain http URL
-     * fails with ClassCastException, which is not caught here. The body goes to
+     * Blocking GET on the caller's thread, over https or plain http. The body goes to
      * callback.onSuccess.
      */
     public static void getConfig(Context context, final String url, final String pid,
                                  final String deviceId, final DHHttpCallBack callback) {
 
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
             final URL portURL = new URL(url);
             final StringBuilder sb = new StringBuilder();
 
-            connection = (HttpsURLConnection) portURL.openConnection();
+            connection = (HttpURLConnection) portURL.openConnection();
 
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Charset", "UTF-8");
