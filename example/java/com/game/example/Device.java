@@ -16,10 +16,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dh.framework.manager.CacheManager;
+import com.dh.framework.utils.DHMetaDataUtils;
 import com.game.platform.PlatformDianhun;
 
 import org.junit.Test;
@@ -93,9 +96,27 @@ public class Device {
     public void launch() throws Exception {
         StandInServer.start(Integer.getInteger("standin.port", 18080));
         Application app = RuntimeEnvironment.getApplication();
+        buildSettings(app);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher);
         settle();
+    }
+
+    /**
+     * The game build's own settings, given as system properties: meta.<name> a manifest meta-data
+     * value (a whole number as an int), config.<key> a dh_config.json value.
+     */
+    private static void buildSettings(Application app) {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            String value = System.getProperty(name);
+            if (name.startsWith("meta.") && value.matches("-?\\d+")) {
+                DHMetaDataUtils.putInt(app, name.substring(5), Integer.parseInt(value));
+            } else if (name.startsWith("meta.")) {
+                DHMetaDataUtils.putString(app, name.substring(5), value);
+            } else if (name.startsWith("config.")) {
+                CacheManager.put(name.substring(7), value);
+            }
+        }
     }
 
     public void command(String line) throws Exception {
@@ -178,6 +199,14 @@ public class Device {
     private void click(String name) {
         View root = topWindow();
         View view = find(root, name);
+        View row = view == null || view.isClickable() ? null : rowOf(view);
+        if (row != null) {
+            // as a tap on a list's row does
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            return;
+        }
         if (view != null) {
             view.performClick();
             return;
@@ -197,6 +226,14 @@ public class Device {
             }
         }
         System.out.println("nothing to click: " + name);
+    }
+
+    /** The row of a list (an AdapterView) that holds the view, or null. */
+    private static View rowOf(View view) {
+        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view.getParent() instanceof AdapterView ? view : null;
     }
 
     /** Runs the app until the work that a line set off has settled, within bounds. */
