@@ -195,10 +195,12 @@ public class Tools {
                 Log.d(targetIp.getHostAddress() + "");
             } catch (UnknownHostException e1) {
                 e1.printStackTrace();
-                isRunning = false;
+                // Ends the run as a failed trace does: its report is uploaded and the bus freed.
+                BusProvider.getInstance().post(new TraceFinishedEvent(e1.toString()));
                 return;
             }
-            Log.d(ownIp.getHostAddress() + "");
+            // ownIp is null on a device with no address but loopback.
+            Log.d(ownIp + "");
             TracerConfig config = new TracerConfig(targetIp,
                     ownIp,
                     0,

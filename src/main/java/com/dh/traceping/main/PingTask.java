@@ -32,6 +32,14 @@ public abstract class PingTask implements Runnable {
 	}
 
 	public abstract void process(Hop hop) throws Exception;
+
+	/**
+	 * True once the ping should stop: its command is then ended at its next output line, since
+	 * ProcessKiller's "ps ping" lists nothing outside Android.
+	 */
+	protected boolean isCanceled() {
+		return false;
+	}
 	
 	private int count;
 	private int packetsize;
@@ -114,6 +122,9 @@ public abstract class PingTask implements Runnable {
 	                  (new InputStreamReader(process.getInputStream()), 2048);
 	        StreamParser sp = new StreamParser(output);
 	        sp.parse();
+	        if (isCanceled()) {
+	        	process.destroy();
+	        }
 	        process.waitFor();
 	    	if(process!=null) {
 	    		try {
@@ -151,7 +162,7 @@ public abstract class PingTask implements Runnable {
 				String line;
 				String character;
 				responseIp = null;
-				while ((line = output.readLine()) != null) {
+				while (!isCanceled() && (line = output.readLine()) != null) {
 					
 					// Router error line "From <ip> icmp_seq=...": the address ends before " icmp",
 					// with a trailing colon or a %interface suffix cut off.

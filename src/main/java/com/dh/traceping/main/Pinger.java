@@ -11,7 +11,7 @@ public class Pinger {
 	private TracerConfig config;
 	private SortedSet<Hop> hops = Hops.getHops();
 	private static final int MS_BETWEEN_PINGS = 1000;
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	
 	public Pinger(TracerConfig config) {
 		this.config = config;
@@ -146,6 +146,11 @@ public class Pinger {
 			}
 		}
 		
+		@Override
+		protected boolean isCanceled() {
+			return pinger.isCanceled;
+		}
+
 		@Override
 		public void run() {
 			super.run();

@@ -12,8 +12,8 @@ import java.util.PriorityQueue;
 /**
  * A task run one at a time through a shared queue on the main thread. Tasks are taken by priority
  * and, within a priority, in the order they were enqueued. A task counts as running from doTask()
- * until duration ms later, and the next one starts only then. A TaskEvent (DO, then FINISH) is
- * posted on the bus when a task starts and ends.
+ * until duration ms later, or until it ends early through finishNow(), and the next one starts only
+ * then. A TaskEvent (DO, then FINISH) is posted on the bus when a task starts and ends.
  */
 public abstract class BaseTask implements ITask {
 
@@ -87,12 +87,29 @@ public abstract class BaseTask implements ITask {
     }
 
     private void finish() {
+        // A task ended early is not finished again when its duration is up.
+        if (!status) {
+            return;
+        }
         status = false;
         if (CurrentRunningTask.getCurrentShowingTask() == this) {
             CurrentRunningTask.removeCurrentShowingTask();
         }
         postEvent(TaskEvent.EventType.FINISH);
         runNext();
+    }
+
+    /**
+     * Ends the task before its duration is up, once its work is done. Can be called from any
+     * thread.
+     */
+    protected void finishNow() {
+        getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
     }
 
     private void postEvent(int eventType) {

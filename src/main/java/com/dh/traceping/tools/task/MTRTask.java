@@ -11,6 +11,9 @@ import com.dh.framework.manager.CacheManager;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.DHPlatform;
 import com.dh.traceping.Tools;
+import com.dh.traceping.eventbus.BusProvider;
+import com.dh.traceping.eventbus.MtrFinishedEvent;
+import com.squareup.otto.Subscribe;
 
 public class MTRTask extends BaseTask {
 	private static final String ConfigName = "dh_mtrtask";
@@ -104,6 +107,8 @@ public class MTRTask extends BaseTask {
 		if (TextUtils.isEmpty(appid)) {
 			this.appid = getMateValue(mContext, "dh_appId");
 		}
+		// The duration is only a timeout: the task ends when the run reports it has finished.
+		BusProvider.getInstance().register(finishedListener);
 		Tools singleton = Tools.getSingleton();
 		if (mActivity == null) {
 			// Only the context path passes trace_time on.
@@ -112,6 +117,15 @@ public class MTRTask extends BaseTask {
 			singleton.init(mActivity, appid, areaid, uid, host);
 		}
 	}
+
+	// Otto finds only the methods a class declares itself, so the subscriber is its own object.
+	private final Object finishedListener = new Object() {
+		@Subscribe
+		public void onMtrFinished(MtrFinishedEvent event) {
+			BusProvider.getInstance().unregister(this);
+			finishNow();
+		}
+	};
 
 	public String getMateValue(Context context, String key) {
 		if (context != null) {
