@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dh.framework.manager.CacheManager;
 import com.game.platform.PlatformDianhun;
 
 import org.junit.Test;
@@ -121,6 +122,13 @@ public class Device {
                 break;
             case "go":
                 go(words.get(0));
+                break;
+            case "cache":
+                if (words.size() > 1) {
+                    CacheManager.put(words.get(0), words.get(1));
+                } else {
+                    System.out.println("cache " + words.get(0) + " = " + CacheManager.getString(words.get(0)));
+                }
                 break;
             default:
                 lua(verb, words);

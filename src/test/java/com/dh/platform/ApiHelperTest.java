@@ -74,7 +74,7 @@ public class ApiHelperTest extends DeviceTestBase {
         assertEquals(1, await(check).getInt("result"));
 
         Answer channel = new Answer();
-        api.loginCheck(game, -1, "{\"mem_id\":\"m7\",\"user_token\":\"ut\"}", "", channel);
+        api.loginCheck(game, -1, "{\"mem_id\":\"m7\"}", "", channel);
         JSONObject channelLogin = await(channel);
         assertEquals(1, channelLogin.getInt("result"));
     }
