@@ -143,6 +143,9 @@ public class Device {
             case "go":
                 go(words.get(0));
                 break;
+            case "cache":
+                System.out.println("cache " + words.get(0) + " = " + CacheManager.getString(words.get(0)));
+                break;
             default:
                 lua(verb, words);
         }
