@@ -16,8 +16,8 @@ public class ShumeiTest extends DeviceTestBase {
 
     @Test
     public void theDeviceIdIsCachedAtStart() throws Exception {
-        device.command("cache isLoadLocal false");
-        device.command("cache initClass {\"application\":[\"com.dh.server.DHUrl\","
+        CacheManager.put("isLoadLocal", "false");
+        CacheManager.put("initClass", "{\"application\":[\"com.dh.server.DHUrl\","
                 + "\"com.dh.platform.channel.shumei.DHPlatform2shumei\"],\"activity\":[]}");
         startGame();
         assertTrue(SmAntiFraud.getDeviceId(), SmAntiFraud.getDeviceId().startsWith("SM"));
