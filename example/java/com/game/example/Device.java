@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHMetaDataUtils;
@@ -35,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowVideoView;
 
 import standin.StandInServer;
 
@@ -43,7 +48,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The device that the example game runs on, under Robolectric: it starts the app from its
@@ -54,6 +62,7 @@ public class Device {
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int logsShown = 0;
+    private final Set<View> videosPlayed = new HashSet<>();
 
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(Device.class);
@@ -104,13 +113,16 @@ public class Device {
 
     /**
      * The game build's own settings, given as system properties: meta.<name> a manifest meta-data
-     * value (a whole number as an int), config.<key> a dh_config.json value.
+     * value (a whole number as an int, true or false as a boolean, as the manifest holds them),
+     * config.<key> a dh_config.json value.
      */
     private static void buildSettings(Application app) {
         for (String name : System.getProperties().stringPropertyNames()) {
             String value = System.getProperty(name);
             if (name.startsWith("meta.") && value.matches("-?\\d+")) {
                 DHMetaDataUtils.putInt(app, name.substring(5), Integer.parseInt(value));
+            } else if (name.startsWith("meta.") && value.matches("true|false")) {
+                DHMetaDataUtils.putBoolean(app, name.substring(5), Boolean.parseBoolean(value));
             } else if (name.startsWith("meta.")) {
                 DHMetaDataUtils.putString(app, name.substring(5), value);
             } else if (name.startsWith("config.")) {
@@ -125,6 +137,10 @@ public class Device {
         switch (verb) {
             case "screen":
                 screen(topWindow(), "");
+                for (View overlay : overlays()) {
+                    System.out.println("overlay " + overlay.getClass().getSimpleName());
+                    screen(overlay, "  ");
+                }
                 break;
             case "click":
                 click(words.get(0));
@@ -202,6 +218,9 @@ public class Device {
     private void click(String name) {
         View root = topWindow();
         View view = find(root, name);
+        for (View overlay : overlays()) {
+            view = view == null && overlay.getClass().getSimpleName().equals(name) ? overlay : view;
+        }
         View row = view == null || view.isClickable() ? null : rowOf(view);
         if (row != null) {
             // as a tap on a list's row does
@@ -286,6 +305,7 @@ public class Device {
                 changed = true;
             }
         }
+        changed |= playVideos();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(next);
@@ -298,11 +318,28 @@ public class Device {
     private void start(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             System.out.println("intent " + intent.getAction() + " " + intent.getDataString());
+            // the settings screen for drawing over other apps: the person allows it there
+            if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) {
+                ShadowSettings.setCanDrawOverlays(true);
+            }
             return;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("start " + type.getSimpleName());
         activities.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** This device plays no video: a video started in an activity fails, as its player tells it. */
+    private boolean playVideos() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            View video = findType(controller.get().getWindow().getDecorView(), VideoView.class);
+            ShadowVideoView player = video == null ? null : shadowOf((VideoView) video);
+            if (player != null && player.getCurrentVideoState() == ShadowVideoView.START && videosPlayed.add(video)) {
+                player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                return true;
+            }
+        }
+        return false;
     }
 
     private void printLogs() {
@@ -315,21 +352,46 @@ public class Device {
         }
     }
 
-    /** The root view of the top window: a dialog over its activity, else the newest window. */
-    @SuppressWarnings("unchecked")
+    /**
+     * The root view of the app's top window: a dialog over its activity, else the newest window
+     * (windows drawn over other apps aside: see overlays).
+     */
     public static View topWindow() {
+        View top = null;
+        for (View root : windows()) {
+            if (windowType(root) < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+                    && (top == null || windowType(root) >= windowType(top))) {
+                top = root;
+            }
+        }
+        return top;
+    }
+
+    /** The root views of the windows drawn over other apps, e.g. the SDK's float ball. */
+    public static List<View> overlays() {
+        List<View> overlays = new ArrayList<>();
+        for (View root : windows()) {
+            if (windowType(root) >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                overlays.add(root);
+            }
+        }
+        return overlays;
+    }
+
+    /** The root views of the shown windows. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            View top = null;
-            for (View root : (List<View>) views.get(instance)) {
-                if (top == null || windowType(root) >= windowType(top)) {
-                    top = root;
-                }
-            }
-            return top;
+            // less those being removed, which go on the next turn of the main loop
+            Field dying = global.getDeclaredField("mDyingViews");
+            dying.setAccessible(true);
+            List<View> windows = new ArrayList<>((List<View>) views.get(instance));
+            windows.removeAll((Collection<View>) dying.get(instance));
+            return windows;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -386,10 +386,16 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		Intent intent = new Intent(ctx, WebViewActivity.class);
+		intent.putExtra(WebViewActivity.KEY_URL, DHUrl.userCenterUrl(ctx) + "?" + DHHttpUtils.toString(params));
+		ctx.startActivity(intent);
 	}
 
 	@Override
 	public void showFloat(Activity ctx) {
+		if (showCenter()) {
+			FloatBallManager.getInstance(ctx).showBall(ctx);
+		}
 	}
 
 	@Override

@@ -149,6 +149,30 @@ public class FloatBallManager {
 		handler.postDelayed(runnable, 2000);
 	}
 
+	/**
+	 * Shows the ball at the left edge, vertically centred. A permission granted after init (on the
+	 * settings screen that init opened) takes effect here.
+	 */
+	public void showBall(Activity activity) {
+		if (canShow()) {
+			init(activity, clickListener);
+		}
+		if (initialized && !ballShown) {
+			if (ballParams == null) {
+				ballParams = new WindowManager.LayoutParams();
+				ballParams.gravity = Gravity.LEFT;
+				ballParams.width = floatIcon.width;
+				ballParams.height = floatIcon.height;
+				ballParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+				ballParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+				ballParams.format = 1;
+			}
+			windowManager.addView(floatIcon, ballParams);
+			ballShown = true;
+			scheduleHide();
+		}
+	}
+
 	public void hideBall() {
 		Log.v("isFloatBallShow:" + ballShown);
 		if (floatIcon != null && ballShown) {
