@@ -33,6 +33,7 @@ import com.dh.log.game.DHGameBaseInfo;
 import com.dh.log.game.DHGameHandler;
 import com.dh.logsdk.log.Log;
 import com.dh.manager.PluginsManager;
+import com.dh.platform.channel.ChannelConstants;
 import com.dh.platform.channel.PayOrderManager;
 import com.dh.platform.login.LoginManager;
 import com.dh.platform.login.LostOrderUploader;
@@ -285,6 +286,8 @@ public class DHPlatform extends DHBasePlatform {
             if (channelType == 1) {
                 DHPlatformHelper.setChannelId(activity, curChannelId);
             }
+            // the platform signed in with, whose login LoginManager's auto-login goes on with
+            DHSPUtils.getInstance(activity).setString(ChannelConstants.PLATFORM_NAME_KEY, platformUnion.getPlatformName());
 
             Log.d("当前登录的渠道ID:" + DHPlatformHelper.getChannelId(activity));
         } catch (Exception e) {

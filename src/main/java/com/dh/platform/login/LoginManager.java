@@ -116,9 +116,9 @@ public final class LoginManager {
         if (TextUtils.isEmpty(history)) {
             callback.onDHSDKResult(1, 0, str);
         } else {
-            // The channel id is stored under the platform name itself. -2 is the "absent" marker
-            // and is never a real channel id here.
-            final int channelId = DHSPUtils.getInstance(act).getInt(history, -2);
+            // The channel id is the one stored at login (setPlatformType). -2 is the "absent"
+            // marker and is never a real channel id here.
+            final int channelId = DHSPUtils.getInstance(act).getInt("channelID", -2);
             if (channelId == -2) {
                 callback.onDHSDKResult(1, 0, str);
             } else {
