@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.dh.log.DHLogManager;
 import com.dh.log.base.info.DHBaseHandler;
 import com.game.example.Device;
+import com.game.platform.PlatformDianhun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -62,6 +65,22 @@ public abstract class DeviceTestBase {
             content = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
         }
         assertTrue(content, content.contains(text));
+    }
+
+    /** The SDK's exec, called as the game calls it; each answer comes into the list as "code,result,message". */
+    protected static List<String> exec(String params) {
+        List<String> answers = new CopyOnWriteArrayList<>();
+        DHSDKHelper.getInstance().exec(PlatformDianhun.getGameActivity(), params,
+                (code, result, msg) -> answers.add(code + "," + result + "," + msg));
+        return answers;
+    }
+
+    /** Runs the app until the list holds that many answers. */
+    protected void awaitAnswers(List<String> answers, int count) throws Exception {
+        for (int i = 0; i < 50 && answers.size() < count; i++) {
+            device.settle();
+        }
+        assertTrue(answers.toString(), answers.size() >= count);
     }
 
     /** The log handler that DHPlatform registered at start for the tag ("401" errors, "101" tracking). */

@@ -2,12 +2,12 @@ package com.dh.tools;
 
 import static org.junit.Assert.assertTrue;
 
-import com.dh.DHSDKHelper;
 import com.dh.DeviceTestBase;
-import com.game.platform.PlatformDianhun;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.List;
 
 /**
  * The game's own requests through the tools (event httpRequest): their body comes back as 125.
@@ -15,17 +15,13 @@ import org.junit.Test;
 public class HttpRequestTest extends DeviceTestBase {
 
     private JSONObject send(String kind) throws Exception {
-        final String[] answer = new String[1];
         String request = new JSONObject().put("url", "http://127.0.0.1:18080/echo")
                 .put("paramJsonObject", new JSONObject().put("role", "r1").put("level", 10)).toString();
-        DHSDKHelper.getInstance().exec(PlatformDianhun.getGameActivity(), new JSONObject().put("plugin_type", "tools")
-                .put("unionsdk_type", "platform").put("event_type", "httpRequest").put("event_key", kind)
-                .put("jsonstring", request).toString(), (code, result, msg) -> answer[0] = code + "," + result + "," + msg);
-        for (int i = 0; i < 50 && answer[0] == null; i++) {
-            device.settle();
-        }
-        assertTrue(answer[0], answer[0] != null && answer[0].startsWith("125,0,"));
-        return new JSONObject(answer[0].substring(6));
+        List<String> answers = exec(new JSONObject().put("plugin_type", "tools").put("unionsdk_type", "platform")
+                .put("event_type", "httpRequest").put("event_key", kind).put("jsonstring", request).toString());
+        awaitAnswers(answers, 1);
+        assertTrue(answers.get(0), answers.get(0).startsWith("125,0,"));
+        return new JSONObject(answers.get(0).substring(6));
     }
 
     @Test

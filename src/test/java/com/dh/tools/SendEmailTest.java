@@ -3,25 +3,23 @@ package com.dh.tools;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dh.DHSDKHelper;
 import com.dh.DeviceTestBase;
 import com.game.example.Device;
-import com.game.platform.PlatformDianhun;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /**
  * Email binding (tools event sendemail): posted at once, or through its dialog when none is given.
  */
 public class SendEmailTest extends DeviceTestBase {
 
-    private final StringBuilder answers = new StringBuilder();
-
-    private void sendemail(String jsonstring) throws Exception {
-        DHSDKHelper.getInstance().exec(PlatformDianhun.getGameActivity(), "{\"plugin_type\":\"tools\",\"unionsdk_type\":\"platform\","
-                + "\"event_type\":\"sendemail\",\"jsonstring\":\"" + jsonstring + "\"}",
-                (code, result, msg) -> answers.append(code).append(',').append(result).append(' '));
+    private List<String> sendemail(String jsonstring) throws Exception {
+        List<String> answers = exec("{\"plugin_type\":\"tools\",\"unionsdk_type\":\"platform\","
+                + "\"event_type\":\"sendemail\",\"jsonstring\":\"" + jsonstring + "\"}");
         device.settle();
+        return answers;
     }
 
     @Test
@@ -30,18 +28,19 @@ public class SendEmailTest extends DeviceTestBase {
         device.command("login 7");
         await("lua[7] success|");
 
-        sendemail("{\\\"email\\\":\\\"a@b.com\\\",\\\"nickname\\\":\\\"Hero\\\"}");
+        List<String> atOnce = sendemail("{\\\"email\\\":\\\"a@b.com\\\",\\\"nickname\\\":\\\"Hero\\\"}");
         request("action=bindemail", "email=a@b.com", "nickname=Hero");
+        awaitAnswers(atOnce, 1);
         assertNull(Device.find(Device.topWindow(), "dh_et_email"));
 
-        sendemail("{}");
+        List<String> typed = sendemail("{}");
         device.command("type dh_et_email c@d.org");
         device.command("click dh_dialog_btn_2");
         request("action=bindemail", "email=c@d.org");
-        for (int i = 0; i < 20 && !answers.toString().equals("99,0 99,0 "); i++) {
-            device.settle();
+        awaitAnswers(typed, 1);
+        for (List<String> answers : List.of(atOnce, typed)) {
+            assertTrue(answers.toString(), answers.size() == 1 && answers.get(0).startsWith("99,0,"));
         }
-        assertTrue(answers.toString(), answers.toString().equals("99,0 99,0 "));
         assertNull(Device.find(Device.topWindow(), "dh_et_email"));
     }
 }

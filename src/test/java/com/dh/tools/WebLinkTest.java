@@ -5,14 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import com.dh.DHSDKHelper;
 import com.dh.DeviceTestBase;
 import com.dh.platform.DHPlatform;
 import com.game.example.Device;
-import com.game.platform.PlatformDianhun;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.List;
 
 /**
  * The tools' web links: pages by key, the browser, token exchange and jumps to other apps.
@@ -50,15 +50,12 @@ public class WebLinkTest extends DeviceTestBase {
         startGame();
         device.command("login 7");
         await("lua[7] success|");
-        final String[] answer = new String[1];
-        DHSDKHelper.getInstance().exec(PlatformDianhun.getGameActivity(), "{\"plugin_type\":\"tools\",\"unionsdk_type\":\"platform\","
+        List<String> answers = exec("{\"plugin_type\":\"tools\",\"unionsdk_type\":\"platform\","
                 + "\"event_type\":\"exchanUrlGetoken\",\"jsonstring\":\"{\\\"url\\\":\\\"http://127.0.0.1:18080/web/news.html\\\","
-                + "\\\"target_appid\\\":\\\"1002\\\"}\"}", (code, result, msg) -> answer[0] = code + "," + result + "," + msg);
-        for (int i = 0; i < 50 && answer[0] == null; i++) {
-            device.settle();
-        }
-        assertTrue(answer[0], answer[0].startsWith("99,0,"));
-        String url = new JSONObject(answer[0].substring(5)).getString("data");
+                + "\\\"target_appid\\\":\\\"1002\\\"}\"}");
+        awaitAnswers(answers, 1);
+        assertTrue(answers.get(0), answers.get(0).startsWith("99,0,"));
+        String url = new JSONObject(answers.get(0).substring(5)).getString("data");
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/web/news.html?token=") && url.endsWith("&target_appid=1002"));
         request("action=exchangetoken", "target_appid=1002");
 
