@@ -354,12 +354,13 @@ public class Device {
 
     /**
      * The root view of the app's top window: a dialog over its activity, else the newest window
-     * (windows drawn over other apps aside: see overlays).
+     * (windows drawn over other apps aside: see overlays; and sub-windows such as a field's error
+     * bubble, which screen shows beside its field).
      */
     public static View topWindow() {
         View top = null;
         for (View root : windows()) {
-            if (windowType(root) < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+            if (windowType(root) < WindowManager.LayoutParams.FIRST_SUB_WINDOW
                     && (top == null || windowType(root) >= windowType(top))) {
                 top = root;
             }
@@ -408,8 +409,8 @@ public class Device {
     }
 
     /**
-     * Each visible text (or an image button's description) with its view id name, checked state
-     * and "(disabled)" when it takes no click, and a WebView's loaded URL.
+     * Each visible text (or an image button's description) with its view id name, checked state,
+     * "(disabled)" when it takes no click and its error in brackets, and a WebView's loaded URL.
      */
     public static void screen(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -418,7 +419,8 @@ public class Device {
         String id = idName(view);
         if (view instanceof TextView) {
             String checked = (view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "")
-                    + (view.isEnabled() ? "" : " (disabled)");
+                    + (view.isEnabled() ? "" : " (disabled)")
+                    + (((TextView) view).getError() == null ? "" : " (" + ((TextView) view).getError() + ")");
             System.out.println(indent + (id.isEmpty() ? "" : id + ": ") + ((TextView) view).getText() + checked);
         } else if (view.getContentDescription() != null) {
             System.out.println(indent + (id.isEmpty() ? "" : id + ": ") + view.getContentDescription());

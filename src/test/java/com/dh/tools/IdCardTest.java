@@ -1,14 +1,10 @@
 package com.dh.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.widget.EditText;
 
 import com.dh.DeviceTestBase;
 import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.platform.utils.DHPlatformHelper;
-import com.game.example.Device;
 import com.game.platform.PlatformDianhun;
 
 import org.junit.Test;
@@ -34,9 +30,11 @@ public class IdCardTest extends DeviceTestBase {
                 (requestCode, resultCode, data) -> answers.add(requestCode + "," + resultCode));
         device.settle();
 
-        device.command("type dh_et_name Nguyen");
+        // all empty: the first field shows its error, and the console goes on with the dialog
         device.command("click dh_dialog_btn_2");
-        assertTrue(((EditText) Device.find(Device.topWindow(), "dh_et_birth")).getError() != null);
+        device.command("screen");
+        await("dh_et_name:  (不能为空)");
+        device.command("type dh_et_name Nguyen");
         device.command("type dh_et_birth 1990-3-5");
         device.command("type dh_et_card 012345678");
         device.command("type dh_et_address Hanoi");
