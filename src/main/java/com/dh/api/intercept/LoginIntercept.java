@@ -248,7 +248,7 @@ public class LoginIntercept implements DHBaseInterface {
 															mPlatformUnion.login((Activity) context, new IDHSDKCallback() {
 																@Override
 																public void onDHSDKResult(int code, int status, String data) {
-																	intercepor(context, plugin, apiType, callback, requestCode, resultCode, data);
+																	intercepor(context, plugin, apiType, callback, requestCode, status == 0 ? resultCode : 1, data);
 																}
 															});
 														}
@@ -330,7 +330,7 @@ public class LoginIntercept implements DHBaseInterface {
 															mPlatformUnion.login((Activity) context, new IDHSDKCallback() {
 																@Override
 																public void onDHSDKResult(int code, int status, String data) {
-																	intercepor(context, plugin, apiType, callback, requestCode, resultCode, data);
+																	intercepor(context, plugin, apiType, callback, requestCode, status == 0 ? resultCode : 1, data);
 																}
 															});
 														}
@@ -396,7 +396,7 @@ public class LoginIntercept implements DHBaseInterface {
 																	mPlatformUnion.login((Activity) context, new IDHSDKCallback() {
 																		@Override
 																		public void onDHSDKResult(int code, int status, String data) {
-																			intercepor(context, plugin, apiType, callback, requestCode, resultCode, data);
+																			intercepor(context, plugin, apiType, callback, requestCode, status == 0 ? resultCode : 1, data);
 																		}
 																	});
 																}
@@ -467,7 +467,7 @@ public class LoginIntercept implements DHBaseInterface {
 															mPlatformUnion.login((Activity) context, new IDHSDKCallback() {
 																@Override
 																public void onDHSDKResult(int code, int status, String data) {
-																	intercepor(context, plugin, apiType, callback, requestCode, resultCode, data);
+																	intercepor(context, plugin, apiType, callback, requestCode, status == 0 ? resultCode : 1, data);
 																}
 															});
 														}
@@ -505,7 +505,8 @@ public class LoginIntercept implements DHBaseInterface {
 										// At level 2 a non-zero status never lets the login
 										// through. It forces a logout and a fresh login, and this
 										// repeats until verification returns status 0 or the new
-										// response no longer requires it.
+										// response no longer requires it; a failed fresh login ends
+										// it with code 1.
 										if (status != 0) {
 											mPlatformUnion.logout((Activity) context, new IDHSDKCallback() {
 												@Override
@@ -513,7 +514,7 @@ public class LoginIntercept implements DHBaseInterface {
 													mPlatformUnion.login((Activity) context, new IDHSDKCallback() {
 														@Override
 														public void onDHSDKResult(int code, int status, String data) {
-															intercepor(context, plugin, apiType, callback, requestCode, resultCode, data);
+															intercepor(context, plugin, apiType, callback, requestCode, status == 0 ? resultCode : 1, data);
 														}
 													});
 												}
@@ -555,7 +556,7 @@ public class LoginIntercept implements DHBaseInterface {
 															mPlatformUnion.login((Activity) context, new IDHSDKCallback() {
 																@Override
 																public void onDHSDKResult(int code, int status, String data) {
-																	intercepor(context, plugin, apiType, callback, requestCode, resultCode, data);
+																	intercepor(context, plugin, apiType, callback, requestCode, status == 0 ? resultCode : 1, data);
 																}
 															});
 														}
@@ -582,7 +583,7 @@ public class LoginIntercept implements DHBaseInterface {
 													mPlatformUnion.login((Activity) context, new IDHSDKCallback() {
 														@Override
 														public void onDHSDKResult(int code, int status, String data) {
-															intercepor(context, plugin, apiType, callback, requestCode, resultCode, data);
+															intercepor(context, plugin, apiType, callback, requestCode, status == 0 ? resultCode : 1, data);
 														}
 													});
 												}
@@ -642,6 +643,13 @@ public class LoginIntercept implements DHBaseInterface {
 							showUITips(context, sdkInfo);
 						} else if (indulgeLevel == 2) {
 							showUITips(context, sdkInfo);
+							if (mPlatformUnion == null) {
+								if (callback != null) {
+									callback.onDHSDKResult(requestCode, 1, sdkInfo + "");
+								}
+
+								return;
+							}
 							mPlatformUnion.logout((Activity) context, new IDHSDKCallback() {
 								@Override
 								public void onDHSDKResult(int code, int status,
@@ -649,7 +657,7 @@ public class LoginIntercept implements DHBaseInterface {
 									mPlatformUnion.login((Activity) context, new IDHSDKCallback() {
 										@Override
 										public void onDHSDKResult(int code, int status, String data) {
-											intercepor(context, plugin, apiType, callback, requestCode, resultCode, data);
+											intercepor(context, plugin, apiType, callback, requestCode, status == 0 ? resultCode : 1, data);
 										}
 									});
 								}
