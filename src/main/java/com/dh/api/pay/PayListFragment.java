@@ -24,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHResourceUtils;
@@ -99,17 +102,17 @@ public class PayListFragment extends DialogFragment {
     			.append("&userId=")
     			.append(payInfo.getUid())
     			.append("&userName=")
-    			.append(payInfo.getUname())
+    			.append(encodeParam(payInfo.getUname()))
     			.append("&roleId=")
     			.append(payInfo.getRoleId())
     			.append("&proId=")
     			.append(payInfo.getProId())
     			.append("&proName=")
-    			.append(payInfo.getProName())
+    			.append(encodeParam(payInfo.getProName()))
     			.append("&price=")
     			.append(payInfo.getPrice())
     			.append("&memo=")
-    			.append(payInfo.getMemo())
+    			.append(encodeParam(payInfo.getMemo()))
     			.append("&remark=")
     			.append(payInfo.getRemark())
     			.append("&channel=")
@@ -163,6 +166,15 @@ public class PayListFragment extends DialogFragment {
     		
     	}else{
     		startPay(position,null);
+    	}
+    }
+    
+    private static String encodeParam(Object value) {
+    	String s = String.valueOf(value);
+    	try {
+    		return URLEncoder.encode(s, "UTF-8");
+    	} catch (UnsupportedEncodingException e) {
+    		return s;
     	}
     }
     
@@ -249,6 +261,8 @@ public class PayListFragment extends DialogFragment {
             		if(!TextUtils.isEmpty(overseaPayInfo.payList.get(pos).rebateIcon)){
             			FinalBitmap.create(activity).display(holder.rebateView, overseaPayInfo.payList.get(pos).rebateIcon);
             			holder.rebateView.setVisibility(View.VISIBLE);
+            		}else{
+            			holder.rebateView.setVisibility(View.GONE);
             		}
             		
             		if(TextUtils.isEmpty(overseaPayInfo.payList.get(pos).showName)){
@@ -262,6 +276,7 @@ public class PayListFragment extends DialogFragment {
             			holder.descView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             		}else{
             			holder.descView.setText(overseaPayInfo.payList.get(pos).remark + "");
+            			holder.descView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             		}
             		
             	}else{
