@@ -46,7 +46,7 @@ public class DHException extends Exception implements Thread.UncaughtExceptionHa
 
     /**
      * Any non-null throwable is logged and reported as handled. The captured default handler is
-     * reached only for a null throwable.
+     * reached afterwards in every case.
      */
     private boolean handleUncaught(final Throwable throwable) {
         if (null == throwable) {
@@ -81,7 +81,8 @@ public class DHException extends Exception implements Thread.UncaughtExceptionHa
     @Override
     public void uncaughtException(final Thread thread, final Throwable throwable) {
 
-        if (!this.handleUncaught(throwable) && null != this.defaultHandler) {
+        this.handleUncaught(throwable);
+        if (null != this.defaultHandler) {
             this.defaultHandler.uncaughtException(thread, throwable);
         }
     }
