@@ -74,9 +74,8 @@ public final class ConfigManager {
                 DHDeviceUtils.createGoogleId(activity);
             }
         });
-        // If local config is already loaded, initAppConfig returns early and the list stays empty.
-        // Parsing "" then throws and is only printed, so activity classes run once per process in
-        // local mode.
+        // If local config is already loaded, initAppConfig returns early, so in local mode the list
+        // loaded on the first call is kept and reused for every activity.
         if (TextUtils.isEmpty(activityClasses)) {
             initAppConfig(activity);
         }
@@ -85,9 +84,11 @@ public final class ConfigManager {
             List<String> classList = arrayToList(new JSONArray(activityClasses));
             InitManager.init(activity, classList);
 
-            // Cleared once used, so the next activity triggers a fresh load instead of reusing
-            // this list.
-            activityClasses = "";
+            // In cached mode it is cleared once used, so the next activity triggers a fresh load
+            // instead of reusing this list.
+            if ("false".equals(CacheManager.getString("isLoadLocal"))) {
+                activityClasses = "";
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
