@@ -318,7 +318,7 @@ public class DHAndroidUtils {
 			case "model":
 				return Build.MODEL;
 			case "brand":
-				return Build.MODEL;
+				return Build.BRAND;
 			case "system_type":
 				return "android";
 			case "release":
@@ -427,7 +427,7 @@ public class DHAndroidUtils {
 			case "model":
 				return Build.MODEL;
 			case "brand":
-				return Build.MODEL;
+				return Build.BRAND;
 			case "system_type":
 				return "android";
 			case "release":
