@@ -81,14 +81,28 @@ public class DHHttpUtils {
 		@Override
 		public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
 			Log.d("cookie save host:" + url);
-			cookieStore.put(url.host(), cookies);
+			synchronized (cookieStore) {
+				cookieStore.put(url.host(), cookies);
+			}
 		}
 
 		@Override
 		public List<Cookie> loadForRequest(HttpUrl url) {
 			// Never returns null: a host with nothing stored gets an empty list.
-			List<Cookie> cookies = cookieStore.get(url.host());
-			return cookies != null ? cookies : new ArrayList<Cookie>();
+			List<Cookie> cookies;
+			synchronized (cookieStore) {
+				cookies = cookieStore.get(url.host());
+			}
+			List<Cookie> result = new ArrayList<Cookie>();
+			if (cookies != null) {
+				long now = System.currentTimeMillis();
+				for (Cookie cookie : cookies) {
+					if (cookie.expiresAt() > now && (!cookie.secure() || url.isHttps())) {
+						result.add(cookie);
+					}
+				}
+			}
+			return result;
 		}
 
 	};
@@ -211,6 +225,7 @@ public class DHHttpUtils {
 				if (code >= 200 && code < 300) {
 					handlerResponse(context, callback, response);
 				} else {
+					response.close();
 					String urlErr = "url:" + url + " ,code: " + code;
 					if (code == 404) {
 						// A 404 is reported at once and is never retried or switched to a spare
@@ -344,8 +359,8 @@ public class DHHttpUtils {
 	}
 
 	/**
-	 * Reads the whole body into memory and always decodes it as UTF-8. A read error leaves the
-	 * result empty, and it is still delivered through onSuccess. The unchecked cast means T must
+	 * Reads the whole body into memory and always decodes it as UTF-8. A read error is
+	 * reported through onFailure. The unchecked cast means T must
 	 * be String or a supertype of it.
 	 */
 	@SuppressWarnings("unchecked")
@@ -362,6 +377,8 @@ public class DHHttpUtils {
 			resultStr = baos.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
+			handlerResponseFail(context, callback, e, "read response fail :" + e.toString());
+			return;
 		}
 		final String finalResult = resultStr;
 		final int code = response.code();
@@ -569,6 +586,7 @@ public class DHHttpUtils {
 				if (code >= 200 && code < 300) {
 					handlerResponse(context, callback, response);
 				} else {
+					response.close();
 					String urlErr = "url:" + url + " ,code: " + code;
 					if (code == 404) {
 						handle404(context, url, callback, urlErr);
@@ -660,6 +678,7 @@ public class DHHttpUtils {
 				if (code >= 200 && code < 300) {
 					handlerResponse(context, callback, response);
 				} else {
+					response.close();
 					String urlErr = "url:" + url + " ,code: " + code;
 					if (code == 404) {
 						handle404(context, url, callback, urlErr);
