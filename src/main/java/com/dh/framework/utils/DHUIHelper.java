@@ -30,7 +30,7 @@ public class DHUIHelper {
                 @Override
                 public void run() {
 
-                    Toast toast = Toast.makeText(context, id, 3000);
+                    Toast toast = Toast.makeText(context, id, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -186,7 +186,7 @@ public class DHUIHelper {
             Locale tLocale = null;
             // "zh-cn" becomes Locale("zh", "CN"); a value without a dash sets the language only.
             if (language.contains("-")) {
-                String[] las = language.split("-");
+                String[] las = language.split("-", -1);
                 tLocale = new Locale(las[0], las[1].toUpperCase(Locale.ENGLISH));
             } else {
                 tLocale = new Locale(language);
