@@ -72,7 +72,7 @@ public class DHPermissionDialog extends DialogFragment {
     Intent intent = new Intent("android.intent.action.MAIN");
     intent.addCategory("android.intent.category.HOME");
     intent.setFlags(0x4000000);
-    intent.setFlags(0x10000000);
+    intent.addFlags(0x10000000);
     intent.addFlags(1073741824);
     context.startActivity(intent);
   }
