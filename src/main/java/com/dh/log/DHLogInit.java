@@ -74,9 +74,9 @@ public  final class DHLogInit {
 
             // Android 专有
             if(DHLogUtils.isAndroid()){
-                // This sets the handler for the calling thread only, not the default for other
-                // threads.
-                Thread.currentThread().setUncaughtExceptionHandler(new DHLogUncaughtExceptionHandler());
+                // This sets the default handler, used by every thread that has no handler of its
+                // own.
+                Thread.setDefaultUncaughtExceptionHandler(new DHLogUncaughtExceptionHandler());
             }
         } catch (Exception e) {
             DHLogger.e(e.toString());
