@@ -7,6 +7,7 @@ import com.dh.log.base.info.DHBaseHandler;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class DHLogManager {
     private static String TAG = "DHLogManager";
@@ -20,7 +21,7 @@ public final class DHLogManager {
     }
 
     static {
-        handlers = new ArrayList<>();
+        handlers = new CopyOnWriteArrayList<>();
     }
 
     public static void log(String tag, String desType, String text) {
@@ -54,10 +55,12 @@ public final class DHLogManager {
     public static void registerHander(DHBaseHandler handler) {
         Log.d(TAG, "DHLogManager registerHander " + handler.tag());
         // Duplicates are detected with equals(). A duplicate is logged as an error and not added.
-        if (!handlers.contains(handler)) {
-            handlers.add(handler);
-        } else {
-            Log.e(TAG, "DHLogManager has exist handler " + handler.tag());
+        synchronized (DHLogManager.class) {
+            if (!handlers.contains(handler)) {
+                handlers.add(handler);
+            } else {
+                Log.e(TAG, "DHLogManager has exist handler " + handler.tag());
+            }
         }
 
     }
