@@ -69,6 +69,7 @@ public class DHTrackAgent {
      * buffered event.
      */
     private void initSdk(Context context, String config, DHTrackCallback callback) {
+        if (isInit) return;
         DHLogInit.builder()
                 .context(context)
                 .tag("101")
@@ -99,10 +100,12 @@ public class DHTrackAgent {
             callback.onInit(entity);
         }
         // send the event that was recorded before the sdk was initialised
-        if (!TextUtils.isEmpty(mEventName) && !TextUtils.isEmpty(mJson)) {
-            DHLogger.log(mEventName, "101", mJson);
-            mEventName = "";
-            mJson = "";
+        synchronized (this) {
+            if (!TextUtils.isEmpty(mEventName) && !TextUtils.isEmpty(mJson)) {
+                DHLogger.log(mEventName, "101", mJson);
+                mEventName = "";
+                mJson = "";
+            }
         }
     }
 
@@ -122,11 +125,13 @@ public class DHTrackAgent {
      * Before init the event is kept rather than sent; only the most recent one survives.
      */
     public void event(String eventName, String json) {
-        if (!isInit) {
-            Log.d(TAG, "please init sdk");
-            mEventName = eventName;
-            mJson = json;
-            return;
+        synchronized (this) {
+            if (!isInit) {
+                Log.d(TAG, "please init sdk");
+                mEventName = eventName;
+                mJson = json;
+                return;
+            }
         }
         DHLogger.log(eventName, "101", json);
     }
@@ -243,22 +248,28 @@ public class DHTrackAgent {
     }
 
     /**
-     * Before init only the payload is kept; mEventName is left unchanged.
+     * Before init the payload is kept together with its event name.
      */
     public void login(String json) {
-        if (!isInit) {
-            Log.d(TAG, "please init sdk");
-            mJson = json;
-            return;
+        synchronized (this) {
+            if (!isInit) {
+                Log.d(TAG, "please init sdk");
+                mEventName = "account_login";
+                mJson = json;
+                return;
+            }
         }
         DHLogger.log("account_login", "101", json);
     }
 
     public void pay(String json) {
-        if (!isInit) {
-            Log.d(TAG, "please init sdk");
-            mJson = json;
-            return;
+        synchronized (this) {
+            if (!isInit) {
+                Log.d(TAG, "please init sdk");
+                mEventName = "pay";
+                mJson = json;
+                return;
+            }
         }
         DHLogger.log("pay", "101", json);
     }
