@@ -114,7 +114,7 @@ public class DHUtils {
 
     public static String formatDate(long lCurrentTime) {
         final SimpleDateFormat sdfDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-        return sdfDateFormat.format(new Date(System.currentTimeMillis()));
+        return sdfDateFormat.format(new Date(lCurrentTime));
     }
 
     /**
@@ -629,8 +629,8 @@ public class DHUtils {
     }
 
     /**
-     * One JSON object per line. Returns null if the file is missing. A malformed line stops
-     * reading, and the objects parsed before it are returned.
+     * One JSON object per line. Returns null if the file is missing. A malformed line is logged
+     * and skipped, and reading goes on with the next line.
      */
     public static List<JSONObject> readFile(File file) {
         List<JSONObject> msgs = new ArrayList<JSONObject>();
@@ -645,7 +645,11 @@ public class DHUtils {
 
                 try {
                     while ((readString = reader.readLine()) != null) {
-                        msgs.add(new JSONObject(readString));
+                        try {
+                            msgs.add(new JSONObject(readString));
+                        } catch (JSONException e) {
+                            DHLogger.e(e.toString());
+                        }
                     }
                 } catch (IOException e) {
                     DHLogger.e(e.toString());
@@ -682,7 +686,11 @@ public class DHUtils {
 
                 try {
                     while ((readString = reader.readLine()) != null) {
-                        msgs.add(new JSONArray(readString));
+                        try {
+                            msgs.add(new JSONArray(readString));
+                        } catch (JSONException e) {
+                            DHLogger.e(e.toString());
+                        }
                     }
                 } catch (IOException e) {
                     DHLogger.e(e.toString());
