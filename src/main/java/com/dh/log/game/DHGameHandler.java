@@ -359,8 +359,8 @@ public final class DHGameHandler extends DHBaseHandler {
         if (json.has("account_id")) {
             try {
                 account_id = json.getString("account_id");
-                account_name = json.getString("account_name");
-                account_type = json.getString("account_type");
+                account_name = json.optString("account_name");
+                account_type = json.optString("account_type");
             } catch (JSONException e) {
             }
         } else {
@@ -587,6 +587,7 @@ public final class DHGameHandler extends DHBaseHandler {
                                 InputStream is = process.getInputStream();
                                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                                 String line;
+                                try {
                                 while ((line = br.readLine()) != null) {
                                     if (line.contains("min")) {
                                         int beginIndex = line.indexOf("=");
@@ -607,6 +608,10 @@ public final class DHGameHandler extends DHBaseHandler {
                                             }
                                         }
                                     }
+                                }
+                                } finally {
+                                    br.close();
+                                    process.destroy();
                                 }
                             }else {
                                 if(TextUtils.isEmpty(item.pingValue)) {
@@ -874,9 +879,9 @@ public final class DHGameHandler extends DHBaseHandler {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 DHLogger.d("DHGameHandler post error "+url+" "+strMsg);
-                // 走https 失败 走http访问方式
+                // 上报失败时使用原地址重试
                 if (count < 4) {
-                    String https = url.replace("https", "http");
+                    String https = url;
                     syncPost(context, eventName, https, json, count + 1);
                 } else {
                     DHLogger.e("000000::SDK_CLIENT_TRACK_POST", "401", DHLogJson.Json().log(strMsg).toJson());
