@@ -65,9 +65,8 @@ public class DHServerHandler extends DHBaseHandler {
 				// the whole record without sending it.
 				String origin_log = dic.getString("log");
 				dic.remove("log");
-				// getBytes() without a charset uses the platform default, while the encoded result
-				// is decoded as UTF-8.
-				byte[] encoder = Base64.getEncoder().encode(origin_log.getBytes());
+				// The text is encoded as UTF-8 before Base64, and the result is decoded as UTF-8.
+				byte[] encoder = Base64.getEncoder().encode(origin_log.getBytes("UTF-8"));
 				String base64_log =new String(encoder, "UTF-8");
 				dic.put("log", base64_log);
 
@@ -136,8 +135,7 @@ public class DHServerHandler extends DHBaseHandler {
 			outputStream.close();
 
 			if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
-				// A non-200 response prints "post failed" after its nested retry returns, even
-				// when a later attempt succeeded.
+				// A non-200 response prints "post failed" only when no retry is left.
 				System.out.println("post success data " +payload);
 			}else {
 				try {
@@ -147,10 +145,12 @@ public class DHServerHandler extends DHBaseHandler {
 				}
 				if(num <4){
 					tryPostHTTPServer(baseurl, payload,num+1);
+				}else {
+					System.out.println("post failed " +payload);
 				}
-				System.out.println("post failed " +payload);
 			}
 		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			try {
 				Thread.sleep(10 * 1000);
