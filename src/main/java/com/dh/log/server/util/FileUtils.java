@@ -146,9 +146,8 @@ public class FileUtils {
 	}
 
 	public static void writeLog(File file, String msg) {
-		try {
-			// Opens in append mode, so earlier lines are kept; the file is reopened on every call.
-			FileWriter fileWriter = new FileWriter(file, true);
+		// Opens in append mode, so earlier lines are kept; the file is reopened on every call.
+		try (FileWriter fileWriter = new FileWriter(file, true)) {
 			// 写入目标文件
 			fileWriter.write(msg
 					+ System.getProperty("line.separator"));
