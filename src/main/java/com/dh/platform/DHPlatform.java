@@ -458,7 +458,7 @@ public class DHPlatform extends DHBasePlatform {
                         map.put("role_id",String.valueOf(userInfo.getRoleId()));
                         map.put("user_id",payInfo.getUid());
                         map.put("item_id",payInfo.getProId());
-                        map.put("role_level ",String.valueOf(userInfo.getRoleLevel()));
+                        map.put("role_level",String.valueOf(userInfo.getRoleLevel()));
                         map.put("vip_level",String.valueOf(userInfo.getRoleVipLevel()));
 
                         DHSDKHelper.getInstance().getAnalysis().trackEvent(activity, "pay", map);
@@ -1485,20 +1485,28 @@ public class DHPlatform extends DHBasePlatform {
                             if (payInfo != null && payInfo.getAreaId() == 0) {
                                 this.notifyCallback(activity,cb,2,1,"fail to get pay info");
                                 Log.e("payinfo : areaId error");
+                                payInfoCallbacks.remove(cb);
+                                return;
                             }
 
                             if (payInfo != null && TextUtils.isEmpty(payInfo.getRoleId())) {
                                 this.notifyCallback(activity,cb,2,1,"fail to get pay info");
                                 Log.e("payinfo : roleId error");
+                                payInfoCallbacks.remove(cb);
+                                return;
                             }
 
                             if (payInfo != null && TextUtils.isEmpty(payInfo.getCurrency())) {
                                 this.notifyCallback(activity,cb,2,1,"fail to get pay info");
                                 Log.e("payinfo : currency error");
+                                payInfoCallbacks.remove(cb);
+                                return;
                             }
 
                             if (payInfo == null || DHTextUtils.isEmpty(payInfo.getUid()) || payInfo.getPrice() <= 0) {
                                 this.notifyCallback(activity,cb,2,1,"fail to get pay info");
+                                payInfoCallbacks.remove(cb);
+                                return;
                             }
 
                             logPayStart(payInfo);
