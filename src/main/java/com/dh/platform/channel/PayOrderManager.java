@@ -540,7 +540,7 @@ public class PayOrderManager {
 
         Log.d("add current trans, " + transData);
 
-        sendOrder(context, transData, isRetry, false, new PayCallback() {
+        sendOrder(context, transData, false, isRetry, new PayCallback() {
             @Override
             public void onResult(DHPlatformOrderResult result) {
                 TransDataDatabase.getInstance(context).deleteTransDataById(transData.getId());
@@ -756,6 +756,7 @@ public class PayOrderManager {
                                             Log.e("返回数据不是json");
                                             DHUIHelper.ShowToast(context, "当前游戏已关闭充值");
                                         }
+                                        callback.onFailed(resultValue, response);
                                     } else {
                                         try {
                                             JSONObject jobj = new JSONObject(response);
@@ -764,6 +765,7 @@ public class PayOrderManager {
                                                 callback.onFailed(resultValue, response);
                                             } else {
                                                 DHUIHelper.ShowToast(context, msg);
+                                                callback.onFailed(resultValue, response);
                                             }
                                         } catch (JSONException e) {
                                             Log.e("返回数据不是json");
@@ -870,6 +872,9 @@ public class PayOrderManager {
                         Log.d("getOrder result:" + response.toString());
                         if (TextUtils.isEmpty(response)) {
                             DHUIHelper.ShowToast(context, "下单失败");
+                            if (callback != null) {
+                                callback.onFailed(-1, "下单失败");
+                            }
                         } else {
                             Gson gson = new Gson();
                             try {
@@ -927,6 +932,7 @@ public class PayOrderManager {
         dialog.showDialog();
 
         if (!getConfigBundle(context).getBoolean("openPay", true)) {
+            dialog.dismissDialog();
             callback.onFailed(-1, "充值系统已关闭");
             return;
         }
@@ -1062,6 +1068,7 @@ public class PayOrderManager {
         dialog.showDialog();
 
         if (!getConfigBundle(context).getBoolean("openPay", true)) {
+            dialog.dismissDialog();
             callback.onFailed(-1, "充值系统已关闭");
             return;
         }
