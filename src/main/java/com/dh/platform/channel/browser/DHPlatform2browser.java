@@ -44,7 +44,7 @@ import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.server.DHUrl;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -110,22 +110,26 @@ public class DHPlatform2browser extends IDHPlatformUnion {
     public void execExtended(final Activity activity, String param, IDHSDKCallback callback) {
         Log.d("browser into");
         String targetAppId = "";
+        String reqUrl = "";
+        String reqPathParam = "";
         try {
             JSONObject jsonObject = new JSONObject(param);
-            url = jsonObject.getString("url");
+            reqUrl = jsonObject.getString("url");
             targetAppId = jsonObject.getString("target_appid");
 
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 if (!"url".equals(key) && !"plugin_type".equals(key) && !"unionsdk_type".equals(key) && !"event_type".equals(key)) {
-                    pathParam += ("&" + key + "=" + jsonObject.getString(key));
+                    reqPathParam += ("&" + key + "=" + URLEncoder.encode(jsonObject.getString(key), "UTF-8"));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(reqUrl)) {
             Log.d("browser into  url is null");
             return;
         }
@@ -138,6 +142,8 @@ public class DHPlatform2browser extends IDHPlatformUnion {
             return;
         }
         isShow = true;
+        url = reqUrl;
+        pathParam = reqPathParam;
         Log.d("browser show");
         int orientation = activity.getResources().getConfiguration().orientation;
         final String orientationStr;
@@ -198,8 +204,7 @@ public class DHPlatform2browser extends IDHPlatformUnion {
                     if (result == 1) {
                         JSONObject dataJson = jsonObject.getJSONObject("data");
                         String targetToken = dataJson.getString("token");
-                        String dynamicParam = "token=" + targetToken + "&orientation=" + orientationStr + "&accountid=" + finalAccountId + pathParam;
-                        dynamicParam = URLDecoder.decode(dynamicParam, "UTF-8");
+                        String dynamicParam = "token=" + URLEncoder.encode(targetToken, "UTF-8") + "&orientation=" + orientationStr + "&accountid=" + URLEncoder.encode(finalAccountId, "UTF-8") + pathParam;
                         final String pathUrl = url + "?" + dynamicParam;
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -387,6 +392,12 @@ public class DHPlatform2browser extends IDHPlatformUnion {
             pathParam = "";
             super.dismiss();
 
+        }
+
+        @Override
+        protected void onStop() {
+            super.onStop();
+            webView.destroy();
         }
 
         @Override
