@@ -17,6 +17,8 @@ import com.dh.platform.channel.dianhun.ui.AntiAddictDialog;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.server.DHUrl;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -51,12 +53,23 @@ public class DHAntiAddictHelper {
         StringBuilder antiAddictUrl = new StringBuilder();
         antiAddictUrl.append(DHUrl.antiAddictUrl(activity))
                 .append("?appid=" + appId)
-                .append("&userid=" + accountid)
-                .append("&username=" + userName)
-                .append("&logintype=" + loginType)
-                .append("&token=" + token)
+                .append("&userid=" + encodeParam(accountid))
+                .append("&username=" + encodeParam(userName))
+                .append("&logintype=" + encodeParam(loginType))
+                .append("&token=" + encodeParam(token))
                 .append("&rd=%2fusercenter%2fidcard.aspx%3ftype%3dgameverify");
         return antiAddictUrl.toString().trim();
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     AntiAddictDialog dialog;
@@ -101,7 +114,7 @@ public class DHAntiAddictHelper {
                                         @Override
                                         public void onSuccess(String response) {
                                             JSONObject jsonObject = DHJsonUtils.fromJson(response);
-                                            if (jsonObject != null) {
+                                            if (jsonObject != null && jsonObject.optInt("isRealNameAuth") != 0) {
                                                 DHLogger.d("000000::SDK_CLIENT_OPEN_REAL_SUCCESS", "401", DHLogJson.Json().base(
                                                         "account_id", dhPlatformLoginResult.accountid).log("real success").toJson()
                                                 );
@@ -147,7 +160,7 @@ public class DHAntiAddictHelper {
     }
 
     public void checkRealName() {
-        if (mActivity == null) {
+        if (mActivity == null || mActivity.isFinishing()) {
             mActivity = DHSDKHelper.getInstance().getActivity();
         }
         checkRealName(mActivity, mCallback);
@@ -291,8 +304,15 @@ public class DHAntiAddictHelper {
                                     }
                                 });
                                 break;
+                            default:
+                                callbackFail(response);
+                                break;
                         }
+                    } else {
+                        callbackFail(response);
                     }
+                } else {
+                    callbackFail(response);
                 }
             }
         });
