@@ -22,6 +22,8 @@ import com.dh.platform.utils.DHPlatformHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -44,16 +46,22 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 			return;
 		}
 		if (dhPlatformPayInfo != null && dhPlatformPayInfo.getAreaId() == 0) {
-			resultMap.onDHSDKResult(2, 1, "fail to get pay info");
+			if (resultMap != null)
+				resultMap.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : areaId error");
+			return;
 		}
 		if (dhPlatformPayInfo != null && TextUtils.isEmpty(dhPlatformPayInfo.getRoleId())) {
-			resultMap.onDHSDKResult(2, 1, "fail to get pay info");
+			if (resultMap != null)
+				resultMap.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : roleId error");
+			return;
 		}
 		if (dhPlatformPayInfo != null && TextUtils.isEmpty(dhPlatformPayInfo.getCurrency())) {
-			resultMap.onDHSDKResult(2, 1, "fail to get pay info");
+			if (resultMap != null)
+				resultMap.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : currency error");
+			return;
 		}
 
 		if (dhPlatformPayInfo != null && !DHTextUtils.isEmpty(dhPlatformPayInfo.getUid()) && dhPlatformPayInfo.getPrice() > 0) {
@@ -82,6 +90,8 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 									IDHPlatformUnion unionInstance = DHPlatformHelper.createChannelPlatform(payInfo.payList.get(0).payName);
 									if (unionInstance != null) {
 										unionInstance.pay(mActivity, dhPlatformPayInfo, resultMap);
+									} else if (mDhsdkCallback != null) {
+										mDhsdkCallback.onDHSDKResult(2, 1, "pay error");
 									}
 								} else {
 									StringBuilder sb = new StringBuilder();
@@ -90,10 +100,10 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 											.append("&token=").append(CacheManager.getString("token"))
 											.append("&areaId=").append(dhPlatformPayInfo.getAreaId())
 											.append("&userId=").append(dhPlatformPayInfo.getUid())
-											.append("&userName=").append(dhPlatformPayInfo.getUname())
+											.append("&userName=").append(encodeParam(dhPlatformPayInfo.getUname()))
 											.append("&roleId=").append(dhPlatformPayInfo.getRoleId())
-											.append("&proId=").append(dhPlatformPayInfo.getProId()).append("&proName=").append(dhPlatformPayInfo.getProName())
-											.append("&price=").append(dhPlatformPayInfo.getPrice()).append("&memo=").append(dhPlatformPayInfo.getMemo())
+											.append("&proId=").append(dhPlatformPayInfo.getProId()).append("&proName=").append(encodeParam(dhPlatformPayInfo.getProName()))
+											.append("&price=").append(dhPlatformPayInfo.getPrice()).append("&memo=").append(encodeParam(dhPlatformPayInfo.getMemo()))
 											.append("&remark=").append(dhPlatformPayInfo.getRemark())
 											.append("&channel=").append(DHPlatformHelper.getChannelId(mActivity))
 											.append("&proNum=").append(dhPlatformPayInfo.getProNum()).append("&gameId=").append(CacheManager.getString("dh_appId"))
@@ -199,6 +209,14 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 			listFragment.setCallback(mDhsdkCallback2);
 			listFragment.setOverseaPayInfo(payInfo);
 			listFragment.showInActivity(activity);
+		}
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
 		}
 	}
 
