@@ -17,6 +17,8 @@ import com.dh.platform.channel.tools.ui.AntiAddictDialog;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.server.DHUrl;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -38,6 +40,14 @@ public class DHAntiAddictHelper {
     private DHAntiAddictHelper() {
     }
 
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
 
     private String getRealNameAuthUrl(Activity activity) {
         int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
@@ -47,14 +57,14 @@ public class DHAntiAddictHelper {
         String token = loginResult.token;
         String logintype = loginResult.logintype;
         StringBuilder builder = new StringBuilder();
-        // Query values are appended as given. The rd value is already percent-encoded and is
+        // Query values are URL-encoded. The rd value is already percent-encoded and is
         // inserted verbatim.
         String result = builder.append(DHUrl.antiAddictUrl(activity))
                 .append("?appid=" + appId)
-                .append("&userid=" + userid)
-                .append("&username=" + username)
-                .append("&logintype=" + logintype)
-                .append("&token=" + token)
+                .append("&userid=" + encodeQueryValue(userid))
+                .append("&username=" + encodeQueryValue(username))
+                .append("&logintype=" + encodeQueryValue(logintype))
+                .append("&token=" + encodeQueryValue(token))
                 .append("&rd=%2fusercenter%2fidcard.aspx%3ftype%3dgameverify")
                 .toString()
                 .trim();
@@ -101,9 +111,9 @@ public class DHAntiAddictHelper {
                                         @Override
                                         public void onSuccess(String data) {
                                             JSONObject temp = DHJsonUtils.fromJson(data);
-                                            // The parsed content is not inspected; any valid JSON
+                                            // Only valid JSON with a nonzero auth flag
                                             // passes.
-                                            if (temp != null) {
+                                            if (temp != null && temp.optInt("isRealNameAuth") != 0) {
                                                 DHLogger.d("000000::SDK_CLIENT_OPEN_REAL_SUCCESS", "401", DHLogJson.Json().base("account_id", loginResult.accountid).log("real success").toJson());
                                                 callbackOk(data);
                                             } else {
@@ -153,10 +163,10 @@ public class DHAntiAddictHelper {
 
     /**
      * Reuses the last activity and callback, and looks up the SDK activity only if none was stored
-     * yet.
+     * yet or the stored one is finishing.
      */
     public void checkRealName() {
-        if (mActivity == null) {
+        if (mActivity == null || mActivity.isFinishing()) {
             mActivity = DHSDKHelper.getInstance().getActivity();
         }
         checkRealName(mActivity, mCallback);
@@ -282,7 +292,7 @@ public class DHAntiAddictHelper {
                 JSONObject jsonData = DHJsonUtils.fromJson(data);
                 if (jsonData != null) {
                     // Account types 1, 2 and 3 open the auth flow. Any other type, a result other
-                    // than 1, or an unparseable response ends here without calling mCallback.
+                    // than 1, or an unparseable response reports failure through mCallback.
                     if (jsonData.optInt("result") == 1) {
                         int type = jsonData.optInt("accountType");
                         switch (Integer.valueOf(type)) {
@@ -296,9 +306,14 @@ public class DHAntiAddictHelper {
                                 openRealNameAuthDialog(activity);
                                 break;
                             default:
+                                callbackFail(data);
                                 break;
                         }
+                    } else {
+                        callbackFail(data);
                     }
+                } else {
+                    callbackFail(data);
                 }
             }
         });
