@@ -265,6 +265,10 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if (loginResult == null) {
+                            destroyFail("login info not found");
+                            break;
+                        }
                         String loginHost = DHUrl.queryUrl(activity, "unregisturl", null);
                         StringBuilder builder = new StringBuilder();
                         // Every parameter below begins with "&", so the looked-up unregister URL
@@ -315,8 +319,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                         Log.d("event_key: " + eventKey);
 
                         final EmailBandDialog dialog = EmailBandDialog.newInstance("");
-                        String email = paramObj.optString("email");
-                        String phone = paramObj.optString("nickname", "");
+                        String email = paramObj != null ? paramObj.optString("email") : "";
+                        String phone = paramObj != null ? paramObj.optString("nickname", "") : "";
 
                         // With an email in the params the address is posted at once and no dialog
                         // is shown. Without one the dialog opens so the user can enter it.
@@ -800,7 +804,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 
         try {
 
-            isLand = CacheManager.getString("isLandScape") == "true";
+            isLand = "true".equals(CacheManager.getString("isLandScape"));
 
             if (jsonObject != null && jsonObject.has("isLandscape")) {
                 isLand = jsonObject.optString("isLandscape", "0").equals("1");
