@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -210,6 +212,17 @@ public class WebDialog extends Dialog {
     public void dismiss() {
         if (root != null && root.getVisibility() == View.VISIBLE) {
             root.removeAllViews();
+        }
+        if (mWebView != null) {
+            // destroyed after the page callback that may have called dismiss has returned
+            final WebView webView = mWebView;
+            mWebView = null;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.destroy();
+                }
+            });
         }
         super.dismiss();
     }
