@@ -221,7 +221,7 @@ public class DHBindingPhoneDialog extends DialogFragment {
 														Log.d("BindingPhone: verify msg="+msg);
 														if(resultCode!=0) {
 															DHUIHelper.ShowToast(activity, "绑定手机号失败");
-															mInputFragment.onAgain();
+															mVerifyFragment.onAgain();
 														} else {
 															JSONObject data;
 															try {
