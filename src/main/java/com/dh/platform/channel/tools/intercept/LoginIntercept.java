@@ -143,9 +143,11 @@ public class LoginIntercept implements DHBaseInterface {
 												} else {
 													DHUIHelper.ShowToast(
 															context, msgJson);
-													callback.onDHSDKResult(
-															requestCode, 1,
-															msgJson);
+													if (callback != null) {
+														callback.onDHSDKResult(
+																requestCode, 1,
+																msgJson);
+													}
 													return;
 												}
 											}
@@ -163,6 +165,13 @@ public class LoginIntercept implements DHBaseInterface {
 								}
 								return;
 							} else if (indulge == 1) {
+								if (mPlatformUnion == null) {
+									if (callback != null) {
+										callback.onDHSDKResult(requestCode,
+												1, sdkInfo + "");
+									}
+									return;
+								}
 								mPlatformUnion.logout(
 										(Activity) context,
 										new IDHSDKCallback() {
@@ -185,7 +194,7 @@ public class LoginIntercept implements DHBaseInterface {
 																				type,
 																				callback,
 																				requestCode,
-																				resultCode,
+																				loginResultCode == 0 ? resultCode : 1,
 																				loginMsgJson);
 																	}
 																});
@@ -194,8 +203,10 @@ public class LoginIntercept implements DHBaseInterface {
 
 								return;
 							} else {
-								intercepor(context, plugin, type, callback,
-										requestCode, resultCode, paramString);
+								if (callback != null) {
+									callback.onDHSDKResult(requestCode,
+											resultCode, paramString);
+								}
 								return;
 							}
 
