@@ -55,7 +55,7 @@ public class VNIdcardDialog extends BaseDialogFragment implements DatePickerDial
     }
 
 
-    private VNIdcardDialog() {
+    public VNIdcardDialog() {
     }
 
     /**
