@@ -159,6 +159,8 @@ public class DHPlatform2tuijinzhe extends IDHPlatformUnion {
                     + " clientKey: " + (bundle.get("HuoUnion_CLIENTKEY") != null ? "***" : "null"));
             Log.d(TAG, "start init");
             HuoUnionHelper.getInstance().init(activity, mHuoCallback, true);
+        } else {
+            mCallback.onDHSDKResult(0, 0, "init ok");
         }
     }
 
