@@ -178,7 +178,7 @@ public final class LoginManager {
             currentLoginResult = new DHPlatformLoginResult();
             JSONObject  dataJSON = DHJsonUtils.fromJson(resultInfo);
             // account, accountid, token, sign and timestamp are required. If one is missing, a
-            // JSONException skips the remaining assignments and is only logged.
+            // JSONException skips the remaining assignments and the login is reported as failed.
             currentLoginResult.account = dataJSON.getString("account");
             currentLoginResult.accountid = dataJSON.getString("accountid");
             currentLoginResult.token = dataJSON.getString("token");
@@ -208,6 +208,7 @@ public final class LoginManager {
             }
         } catch (Exception e) {
             Log.e(e.toString());
+            currentLoginResult = null;
         }
         // The channel type is copied into a final local so the asynchronous callbacks below can
         // attach it to failure payloads.
