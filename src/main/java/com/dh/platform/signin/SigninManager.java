@@ -47,18 +47,18 @@ public class SigninManager {
 					TableInfo.get(DHSigninInfo.class));
 			if (isTableExist) {
 				try {
-					// The step is picked by newVersion alone, and each case adds one column. A new
+					// The steps start at oldVersion and fall through, and each case adds one column. A new
 					// DB_VERSION needs a matching case here.
-					switch (newVersion) {
-					case 2:
+					switch (oldVersion) {
+					case 1:
 						db.execSQL("alter table " + "DHSigninInfo"
 								+ " add column accountview varchar(100)");
 						Log.d("add accountview");
 						// This must run after the ALTER above, because it reads and writes the new
 						// accountview column.
 						upgradeAccountViews(db);
-						break;
-					case 3:
+						// fall through
+					case 2:
 						db.execSQL("alter table " + "DHSigninInfo"
 								+ " add column region varchar(100)");
 						Log.d("add region");
