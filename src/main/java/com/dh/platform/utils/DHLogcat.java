@@ -89,7 +89,9 @@ public class DHLogcat implements Runnable {
 
             // The log buffer is cleared first so that mostly output written after begin is
             // captured.
-            Runtime.getRuntime().exec("logcat -c");
+            Process clear = Runtime.getRuntime().exec("logcat -c");
+            clear.waitFor();
+            clear.destroy();
             logcat = Runtime.getRuntime().exec(cmd);
 
             // The 64 KiB buffer is kept across sessions. After chunking, length stays at or below
@@ -102,12 +104,14 @@ public class DHLogcat implements Runnable {
             new Thread(this).start();
         } catch (Exception e) {
             e.printStackTrace();
+            close();
         }
 
     }
 
     @Override
     public void run() {
+        Process own = logcat;
         try {
             byte[] readBuffer = new byte[0x2800];
             int readLength;
@@ -163,32 +167,34 @@ public class DHLogcat implements Runnable {
                     finish();
                 }
 
-                if (!alive) return;
+                if (isFinish) return;
 
                 if (readLength > 0) {
                     // Pauses 100 ms after each read so that more lines collect per pass.
                     Thread.sleep(100);
                 }
             }
+            if (logcat == own) close();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (logcat == own) close();
         }
 
 
     }
 
     /**
-     * close comes first so the loop stops, then the leftover bytes are flushed. The listener is
-     * dropped, so a later begin has to supply a new one.
+     * The leftover bytes are flushed before close, so a later session's state is left alone. The
+     * listener is dropped, so a later begin has to supply a new one.
      */
     private void finish() {
         Log.d("finish logcat");
-        close();
         if (length > 0 && listener != null) {
             listener.onChunk(buffer, length);
         }
         length = 0;
         listener = null;
+        close();
     }
 
     private ByteChunkListener listener;
