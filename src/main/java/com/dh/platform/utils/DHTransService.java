@@ -11,6 +11,8 @@ import com.dh.platform.entities.DHPlatformOrderResult;
 import com.dh.platform.entities.DHTransData;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DHTransService extends IntentService{
 	
@@ -24,6 +26,15 @@ public class DHTransService extends IntentService{
 	
 	
 	private boolean transRunning = false;
+	
+	//shared by every instance; stays set until all stored orders of a pass are settled
+	private static final AtomicBoolean sPassRunning = new AtomicBoolean(false);
+
+	private static void finishOne(AtomicInteger pending) {
+		if (pending.decrementAndGet() <= 0) {
+			sPassRunning.set(false);
+		}
+	}
 
 	public DHTransService() {
 		super("DHTransService");
@@ -38,6 +49,8 @@ public class DHTransService extends IntentService{
 			DHPlatform.getInstance().getSDKCfg().sendOrder(getApplicationContext(), transData, false, false, payCallback);
 		} catch (InterruptedException e) {
 			Log.e("interrupt upload, delay:" + delayMillis + "ms, " + transData);
+			//the pool was shut down: this pass ends here
+			sPassRunning.set(false);
 		}
 	}
 	
@@ -69,7 +82,14 @@ public class DHTransService extends IntentService{
 				DHPlatform.getInstance().executeTransThread(new Runnable() {
 					@Override
 					public void run() {
+						if (!sPassRunning.compareAndSet(false, true)) {
+							return;
+						}
 						List<DHTransData> alltrans = TransDataDatabase.getInstance(mContext).getAllTransData();
+						final AtomicInteger pending = new AtomicInteger(alltrans.size());
+						if (alltrans.isEmpty()) {
+							sPassRunning.set(false);
+						}
 						for (final DHTransData transData : alltrans) {
 							
 							//create a callback to handle pay result
@@ -92,6 +112,8 @@ public class DHTransService extends IntentService{
 									} else if (transData.retryCount >= 0){
 										//delay five minute
 										uploadWithDelay(transData, DELAY_5_MINUTES, this);
+									} else {
+										finishOne(pending);
 									}
 								}
 								
@@ -99,6 +121,7 @@ public class DHTransService extends IntentService{
 								public void onResult(DHPlatformOrderResult playStripeResult) {
 									TransDataDatabase.getInstance(mContext).deleteTransDataById(transData.getId());
 									Log.d("del the lost order, " + transData);
+									finishOne(pending);
 								}
 							};
 							uploadWithDelay(transData, 0, payCallback);
