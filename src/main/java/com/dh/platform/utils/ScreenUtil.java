@@ -284,8 +284,13 @@ public class ScreenUtil {
 			float widthScale, float heightScale, boolean isLandscape) {
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.height = (int) (DESIGN_SIZE_PORTRAI_HEIGHT * heightScale);
-		params.width = (int) (DESIGN_SIZE_PORTRAI_WIDTH * widthScale);
+		if (isLandscape) {
+			params.height = (int) (DESIGN_SIZE_LANDSCAPE_HEIGHT * heightScale);
+			params.width = (int) (DESIGN_SIZE_LANDSCAPE_WIDTH * widthScale);
+		} else {
+			params.height = (int) (DESIGN_SIZE_PORTRAI_HEIGHT * heightScale);
+			params.width = (int) (DESIGN_SIZE_PORTRAI_WIDTH * widthScale);
+		}
 
 		Log.d("height:" + params.height + "|width:" + params.width);
 		params.height = (int) (params.height / 3 * context.getResources()
