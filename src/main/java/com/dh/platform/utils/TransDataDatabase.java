@@ -152,7 +152,7 @@ public class TransDataDatabase extends SQLiteOpenHelper {
 	 * On a query error the error is logged and the rows read so far are returned. The result is
 	 * never null.
 	 */
-	public ArrayList<DHTransData> getAllTransData() {
+	public synchronized ArrayList<DHTransData> getAllTransData() {
 		SQLiteDatabase db = getReadableDb();
 		ArrayList<DHTransData> transDataArrs = new ArrayList<DHTransData>();
 		Cursor cursor = null;
@@ -216,7 +216,7 @@ public class TransDataDatabase extends SQLiteOpenHelper {
 	/**
 	 * 根据ID删除交易数据记录
 	 */
-	public int deleteTransDataById(long id) {
+	public synchronized int deleteTransDataById(long id) {
 		// Stays 0 when no row matched or when the delete threw.
 		int resultId = 0;
 		SQLiteDatabase db = null;
@@ -237,7 +237,7 @@ public class TransDataDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns null for a null or empty order without touching the database.
 	 */
-	public DHTransData findOrder(String _order) {
+	public synchronized DHTransData findOrder(String _order) {
 		DHTransData transData = null;
 		if (!DHTextUtils.isEmpty(_order)) {
 			SQLiteDatabase db = getReadableDb();
@@ -275,7 +275,7 @@ public class TransDataDatabase extends SQLiteOpenHelper {
 		return transData;
 	}
 
-	private long insertRow(String table, ContentValues values) {
+	private synchronized long insertRow(String table, ContentValues values) {
 		// Stays -1 if insertOrThrow fails; that failure is logged and not rethrown.
 		long newID = -1;
 		SQLiteDatabase writableDb = getWritableDb();
