@@ -32,7 +32,7 @@ import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.server.DHUrl;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -93,6 +93,8 @@ public class WebLinkHelper {
 	public static void openLinkWithToken(Context context, String path,
 			final LinkCallback callback) {
 		String appid = "";
+		url = "";
+		extraParams = "";
 		try {
 			JSONObject jsonObject = new JSONObject(path);
 			url = jsonObject.getString("url");
@@ -105,7 +107,7 @@ public class WebLinkHelper {
 				if (!"url".equals(key) && !"plugin_type".equals(key)
 						&& !"unionsdk_type".equals(key)
 						&& !"event_type".equals(key)) {
-					extraParams += "&" + key + "=" + jsonObject.getString(key);
+					extraParams += "&" + key + "=" + Uri.encode(jsonObject.getString(key));
 				}
 			}
 		} catch (JSONException e) {
@@ -145,6 +147,8 @@ public class WebLinkHelper {
 		params.put("token", token);
 		params.put("target_appid", appid);
 		final String f_userid = userid;
+		final String f_url = url;
+		final String f_extraParams = extraParams;
 		DHHttpUtils.post(context, DHUrl.linkedInfoUrl(context), params, new DHHttpCallBack<String>() {
 			@Override
 			public void onSuccess(String json) {
@@ -159,16 +163,15 @@ public class WebLinkHelper {
 					int ret = jo.getInt("result");
 					if (ret == ResultCode.OK) {
 						JSONObject data = jo.getJSONObject("data");
-						String paramsStr = "token=" + data.getString("token");
+						String paramsStr = "token=" + URLEncoder.encode(data.getString("token"), "UTF-8");
 						paramsStr += "&timestamp="
-								+ data.getString("timestamp");
+								+ URLEncoder.encode(data.getString("timestamp"), "UTF-8");
 						paramsStr += "&orientation=" + screenOrientation;
-						paramsStr += "&accountid=" + f_userid;
-						paramsStr += extraParams;
+						paramsStr += "&accountid=" + URLEncoder.encode(f_userid, "UTF-8");
+						paramsStr += f_extraParams;
 
-						paramsStr = URLDecoder.decode(paramsStr, "UTF-8");
-						String tmpUrl = url;
-						if (url.contains("?")) {
+						String tmpUrl = f_url;
+						if (f_url.contains("?")) {
 							tmpUrl += "&" + paramsStr;
 						} else {
 							tmpUrl += "?" + paramsStr;
@@ -200,6 +203,9 @@ public class WebLinkHelper {
 			@Override
 			public void onFailure(Throwable e, int errorNo, String strMsg) {
 				Log.e(strMsg);
+				if (callback != null) {
+					callback.onFail("");
+				}
 			}
 		});
 	}
@@ -296,6 +302,7 @@ public class WebLinkHelper {
 				}
 				return;
 			}
+			final String baseUrl = url;
 			exchangeToken(context, appid, userid, userid, token, new LinkCallback() {
 				@Override
 				public void onSuccess(int code, String json) {
@@ -313,13 +320,14 @@ public class WebLinkHelper {
 						p.append("&token=" + token);
 						p.append("&timestamp=" + timestamp);
 
-						if (url.contains("?")) {
-							url += "&" + p.toString();
+						String linkUrl = baseUrl;
+						if (linkUrl.contains("?")) {
+							linkUrl += "&" + p.toString();
 						} else {
-							url += "?" + p.toString();
+							linkUrl += "?" + p.toString();
 						}
 						if (callback != null) {
-							String finalUrl = removeDuplicateParams(url);
+							String finalUrl = removeDuplicateParams(linkUrl);
 							callback.onSuccess(ResultCode.OK, finalUrl);
 						}
 					} else {
@@ -434,7 +442,11 @@ public class WebLinkHelper {
 			intent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(url);
 			intent.setData(content_url);
-			con.startActivity(intent);
+			try {
+				con.startActivity(intent);
+			} catch (Exception e) {
+				return false;
+			}
 			return true;
 		}
 		Intent intent = new Intent();
@@ -573,7 +585,7 @@ public class WebLinkHelper {
 			boolean isFrist = true;
 			for (String me : urlParams.getQueryParameterNames()) {
 				String key = me;
-				String value = urlParams.getQueryParameter(key);
+				String value = Uri.encode(urlParams.getQueryParameter(key));
 				if (isFrist) {
 					strBuilder.append(key + "=" + value);
 				} else {
