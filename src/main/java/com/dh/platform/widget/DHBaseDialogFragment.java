@@ -49,7 +49,6 @@ public class DHBaseDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         Log.i(tag, "----> onCreate");
         super.onCreate(savedInstanceState);
-        errClose = false;
 
         // The retained instance keeps fields such as errClose across configuration changes.
         setRetainInstance(true);
