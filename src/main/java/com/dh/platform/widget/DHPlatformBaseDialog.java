@@ -193,7 +193,7 @@ public abstract class DHPlatformBaseDialog extends DialogFragment {
         // After restore, if the host activity is no longer reachable, the dialog is closed instead
         // of shown without a host.
         if (getShowActivity() == null) {
-            dismissDialog();
+            dismissAllowingStateLoss();
         }
     }
 
