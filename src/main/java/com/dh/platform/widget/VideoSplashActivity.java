@@ -23,6 +23,10 @@ public class VideoSplashActivity extends BaseSpashActivity implements MediaPlaye
 	/**游戏入口Activity类，由配置gameAcitivityName指定*/
 	private Class<?> mainClass = null;
 	private VideoView mVideoView;
+	/**是否已开始播放（权限检查通过后）*/
+	private boolean mPlayRequested = false;
+	/**进入后台时的播放位置，用于返回前台后继续播放*/
+	private int mResumePosition = 0;
 	private static int gerResourcesId(String fileName,String resType,Context context){
 	    int resId = 0;
 	    if(context != null){
@@ -93,6 +97,7 @@ public class VideoSplashActivity extends BaseSpashActivity implements MediaPlaye
 	}
 	private void play(){
 		uploadLaunchAndSplashStart();
+		mPlayRequested = true;
 		if (mVideoView != null) {
         //让VideoView获取焦点
         mVideoView.requestFocus();
@@ -128,6 +133,9 @@ public class VideoSplashActivity extends BaseSpashActivity implements MediaPlaye
 	@Override
 	public void onPause() {
 	    super.onPause();
+	    if (mVideoView != null && mPlayRequested) {
+	        mResumePosition = mVideoView.getCurrentPosition();
+	    }
 	}
 
 	@Override
@@ -161,7 +169,10 @@ public class VideoSplashActivity extends BaseSpashActivity implements MediaPlaye
     @Override
     public void onPrepared(MediaPlayer mp) {
          Log.d("onPrepared");
-         play();
+         if (mPlayRequested && mVideoView != null) {
+             mVideoView.seekTo(mResumePosition);
+             mVideoView.start();
+         }
     }
 
     @Override
