@@ -256,9 +256,9 @@ public class FloatBallManager {
 						windowManager.updateViewLayout(floatIcon, ballParams);// 刷新显示
 						scheduleHide();
 						// Returning true consumes the up event so the click listener does not
-						// fire. This needs both distances over 6 px, and the x distance uses the
-						// snapped edge, not the finger.
-						if (Math.abs(posx - lastRawX) > 6 && Math.abs(finishy - lastRawY) > 6) {
+						// fire. This needs either distance of the finger from the down point to
+						// be over 6 px.
+						if (Math.abs(finishx - lastRawX) > 6 || Math.abs(finishy - lastRawY) > 6) {
 							// 移动了则返回true
 							return true;
 						}
