@@ -50,7 +50,7 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
         dh_dialog_health_game_content.setTextSize(16);
     }
 
-    private AlertDialog() {
+    public AlertDialog() {
     }
 
     public static AlertDialog newInstance(String title, String healthNotice) {
