@@ -49,7 +49,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         return f;
     }
 
-    private NoticeDialog() {
+    public NoticeDialog() {
     }
 
 
