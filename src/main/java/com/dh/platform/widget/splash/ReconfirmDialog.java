@@ -28,7 +28,7 @@ public class ReconfirmDialog extends BaseDialogFragment implements View.OnClickL
     private static String title, hint;
     private UserAgreedDialog.MessageListener messageListener;
 
-    private ReconfirmDialog() {
+    public ReconfirmDialog() {
     }
 
     private void initview(View view) {
