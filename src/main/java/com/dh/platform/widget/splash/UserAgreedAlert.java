@@ -38,6 +38,10 @@ public class UserAgreedAlert extends DialogFragment {
     private volatile boolean agreed;
     private String countryCode;
 
+    public UserAgreedAlert() {
+        this(null);
+    }
+
     /**
      * The listener is held by this instance, and setRetainInstance in onCreate keeps the same
      * instance across configuration changes.
