@@ -34,7 +34,7 @@ public class UserAgreedDialog extends BaseDialogFragment implements View.OnClick
     private MessageListener messageListener;
 
 
-    private UserAgreedDialog() {
+    public UserAgreedDialog() {
     }
 
     private void initview(View view) {
