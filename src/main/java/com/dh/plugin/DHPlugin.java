@@ -429,7 +429,7 @@ public class DHPlugin implements IDHPlugin {
             List<ResolveInfo> resolveinfoList = context.getPackageManager()
                     .queryIntentActivities(resolveIntent, 0);
 
-            ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+            ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.get(0);
             String className = null;
             if (resolveinfo != null) {
                 className = resolveinfo.activityInfo.name;
@@ -534,6 +534,7 @@ public class DHPlugin implements IDHPlugin {
         mFaq = null;
         mPush = null;
         mVoice = null;
+        mGamePad = null;
     }
 
     @Override
