@@ -332,7 +332,7 @@ public class PluginEntry implements IDHPlugin {
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resolveIntent.setPackage(pi.packageName);
             List<ResolveInfo> apps = ctx.getPackageManager().queryIntentActivities(resolveIntent, 0);
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null) {
                 String className = ri.activityInfo.name;
                 Log.d("getLauncherActivityName className:"+className);
@@ -552,6 +552,7 @@ public class PluginEntry implements IDHPlugin {
         faq = null;
         push = null;
         voice = null;
+        gamePad = null;
     }
 
     @Override
