@@ -298,7 +298,7 @@ public class DHUrl {
      * The next queryUrl call rebuilds the cache from whatever "urlConfig" then holds. Use this
      * after the config is replaced.
      */
-    public static void clearUrlCahche()
+    public synchronized static void clearUrlCahche()
     {
         urlCache = null ;
     }
@@ -374,7 +374,9 @@ public class DHUrl {
 
                 for(int i = 0 ; i < urls.length() ; i++)
                 {
-                    JSONObject url = urls.getJSONObject(i) ;
+                    JSONObject url = urls.optJSONObject(i) ;
+
+                    if(url == null) continue ;
 
                     // With "host", the stored url is the host's address for the chosen environment
                     // plus "path". For example, a release address "H" and path "/p" give "H/p".
@@ -385,7 +387,7 @@ public class DHUrl {
 
                         if(hosts == null) continue ;
 
-                        JSONObject host = hosts.getJSONObject(hostKey) ;
+                        JSONObject host = hosts.optJSONObject(hostKey) ;
 
                         if(host == null)continue ;
 
