@@ -241,7 +241,7 @@ public class APIHelper extends ServerUtils
                 ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>();
                 params.put("action", "regaccountbind");
                 params.put("appid", getAppId(context) + "");
-                params.put("inviteCode", data.getString("dh_regCode"));
+                params.put("inviteCode", data.getString("dh_regCode", ""));
                 params.put("mobileinfo", DHDeviceUtils.getDeviceMD5(context));
                 params.put("accountName", username);
                 params.put("accountPwd", encryptedPassword);
@@ -350,7 +350,7 @@ public class APIHelper extends ServerUtils
         params.put("channel", channelId + "");
         params.put("appid", getAppId(context) + "");
         
-        params.put("invitecode", bundle.getString("dh_regCode"));
+        params.put("invitecode", bundle.getString("dh_regCode", ""));
         params.put("mainChannel", bundle.getInt("dh_mainchannel") + "");
         params.put("secondChannel", bundle.getInt("dh_secochannel") + "");
         
@@ -404,7 +404,7 @@ public class APIHelper extends ServerUtils
         params.put("appid", getAppId(context) + "");
         params.put("channel", channel + "");
         params.put("isdebug", data.getBoolean("dh_eng") + "");
-        params.put("invitecode", data.getString("dh_regCode"));
+        params.put("invitecode", data.getString("dh_regCode", ""));
         params.put("mainChannel", data.getInt("dh_mainchannel") + "");
         params.put("secondChannel", data.getInt("dh_secochannel") + "");
         
@@ -669,6 +669,7 @@ public class APIHelper extends ServerUtils
             public void onFailure(Throwable error, int errorCode, String msg)
             {
                 super.onFailure(error, errorCode, msg);
+                callback.onFailure(error, errorCode, msg);
             }
         }, 10);
     }
