@@ -120,6 +120,7 @@ public class Tools {
                             dialog.dismiss();
                             // Declining clears isRunning so a later init call can start again.
                             isRunning = false;
+                            mActivity = null;
                         }
                     });
                     AlertDialog dialog = builder.create();
@@ -341,6 +342,9 @@ public class Tools {
         final String url = this.host + "/favicon.ico";
         // The data pool is set up before any check thread starts.
         IDataPoolHandleImpl.getInstance().initDataPool();
+        synchronized (Tools.class) {
+            finishNumber = 0;
+        }
         for (int i = checkNumber; i > 0; i--) {
             new Thread(new Runnable() {
                 @Override
@@ -355,6 +359,8 @@ public class Tools {
         Log.d("onDestroy");
         stopAll();
         clearAll();
+        // Cleared before the post, so it cannot undo the Activity that the next queued task sets.
+        mActivity = null;
         // Posted while still registered; unregistering comes last.
         BusProvider.getInstance().post(new MtrFinishedEvent());
         BusProvider.getInstance().unregister(this);
@@ -364,11 +370,13 @@ public class Tools {
     @Subscribe
     public void onHttpCheckChange(HttpCheckChangeEvent event) {
         Log.d("onHttpCheckChange");
-        finishNumber++;
-        // Counts the checkNumber (3) threads started in netWorkCheck before recording the HTTP
-        // result.
-        if (finishNumber >= checkNumber) {
-            upHttpLog();
+        synchronized (Tools.class) {
+            finishNumber++;
+            // Counts the checkNumber (3) threads started in netWorkCheck before recording the HTTP
+            // result.
+            if (finishNumber >= checkNumber) {
+                upHttpLog();
+            }
         }
     }
 
@@ -400,7 +408,7 @@ public class Tools {
                     // collects data.
                     synchronized (Thread.currentThread()) {
                         try {
-                            Thread.currentThread().wait(trace_time * 1000);
+                            if (trace_time > 0) Thread.currentThread().wait(trace_time * 1000);
                             doUpload(mContext);
                             onDestroy();
                         } catch (InterruptedException e) {
