@@ -11,7 +11,7 @@ import com.squareup.otto.Produce;
  * stop() is called.
  */
 public class PingAsyncTask extends AsyncTask<TracerConfig, Void, Void> {
-	private Pinger pinger;
+	private volatile Pinger pinger;
 	private static final long SLEEP_CYCLE_MS = 1000;
 	
 	public PingAsyncTask() {
@@ -21,7 +21,7 @@ public class PingAsyncTask extends AsyncTask<TracerConfig, Void, Void> {
 	}
 	
 	private boolean isPaused;
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	
 	@Override
 	public synchronized Void doInBackground(TracerConfig... args) {
@@ -89,11 +89,14 @@ public class PingAsyncTask extends AsyncTask<TracerConfig, Void, Void> {
 	/**
 	 * Cancels the pinger before waking the loop, so the pinger's staggered start loop stops too.
 	 */
-	public synchronized boolean stop() {
+	public boolean stop() {
 		this.isStopped = true;
-		if(this.pinger!=null)
-			this.pinger.cancel();
-		notifyAll();
+		Pinger p = this.pinger;
+		if(p!=null)
+			p.cancel();
+		synchronized (this) {
+			notifyAll();
+		}
 		return super.cancel(true);
 	}
 
