@@ -71,8 +71,7 @@ public abstract class PingTask implements Runnable {
 			InetAddress target = hop.getInetAddress();
 			boolean ipv6 = false;
 			StringBuilder command;
-			// IPv6 goes through su and ping6, which takes the hop limit as -h; IPv4 ping takes it
-			// as -t.
+			// IPv6 goes through su and ping6; both ping and ping6 take the hop limit as -t.
 			if(target instanceof Inet6Address){
 				ipv6 = true;
 				command = new StringBuilder("su -c ping6");
@@ -82,15 +81,15 @@ public abstract class PingTask implements Runnable {
 			// A ttl of 0 leaves the TTL flag off; the parser then keeps reading every reply
 			// instead of stopping at the first answer.
 			if (this.ttl != 0) {
-				if (ipv6) {
-					command.append(" -h").append(ttl);
-				} else {
-					command.append(" -t").append(ttl);
-				}
+				command.append(" -t").append(ttl);
 			}
 			
 			if(count != 0){
 				command.append(" -c").append(count);
+			}
+			
+			if (interval != 0) {
+				command.append(" -i ").append(interval);
 			}
 			
 			// An empty tos or df leaves the matching flag out.
@@ -112,8 +111,12 @@ public abstract class PingTask implements Runnable {
 				}
 			}
 			Log.d(command.toString());
-	    	// The command is split on single spaces, so no argument may contain a space.
-	    	ProcessBuilder pb = new ProcessBuilder(command.toString().split(" "));
+	    	// The command is split on single spaces, so no argument may contain a space; for IPv6
+	    	// everything after "su -c" goes to su as one argument.
+	    	String[] args = ipv6
+	    			? new String[] {"su", "-c", command.substring("su -c ".length())}
+	    			: command.toString().split(" ");
+	    	ProcessBuilder pb = new ProcessBuilder(args);
 	    	// Merged stderr lets ping's own error messages reach the parser.
 	    	pb.redirectErrorStream(true); 
 			Process process = pb.start();
@@ -122,7 +125,7 @@ public abstract class PingTask implements Runnable {
 	                  (new InputStreamReader(process.getInputStream()), 2048);
 	        StreamParser sp = new StreamParser(output);
 	        sp.parse();
-	        if (isCanceled()) {
+	        if (isCanceled() || sp.failed) {
 	        	process.destroy();
 	        }
 	        process.waitFor();
@@ -152,6 +155,7 @@ public abstract class PingTask implements Runnable {
 	
 	 public class StreamParser {
 		BufferedReader output;
+		boolean failed;
 
 		StreamParser(BufferedReader stdOut){
 			this.output = stdOut;
@@ -250,6 +254,7 @@ public abstract class PingTask implements Runnable {
 				}
 				output.close();
 			} catch (Exception e) {
+				failed = true;
 				System.out.print(e.getMessage());
 				e.printStackTrace();
 			}
