@@ -99,7 +99,7 @@ public class Pinger {
 			long variance = (long)variancePart;
 			hop.setVariance(variance);
 			
-			hop.setStdev(Math.sqrt(variance/recvCount - 1.0));
+			hop.setStdev(recvCount > 1 ? Math.sqrt((double)variance/(recvCount - 1)) : 0.0);
 			
 			oldMean = hop.getAvgJitter();
 			curTime = Math.abs(curTime - hop.getOldCurrent());
