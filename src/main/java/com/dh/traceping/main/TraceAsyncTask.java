@@ -32,6 +32,8 @@ public final class TraceAsyncTask extends AsyncTask<TracerConfig, Void, Void> {
 					Thread.sleep(SLEEP_CYCLE_MS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 				expired -= SLEEP_CYCLE_MS;
 				
