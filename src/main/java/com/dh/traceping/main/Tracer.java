@@ -101,12 +101,12 @@ public class Tracer {
                     break;
 
             }
-            // The last TTL got some other non-hit reply, so the trace tries one more TTL. With
-            // hoplimit 8, TTL 9 is tried and a further non-hit at 9 throws. With hoplimit 30,
-            // extension continues until TTL 31.
+            // The last TTL got some other non-hit reply, so the trace tries one more TTL while the
+            // hop limit allows it. With hoplimit 8, a non-hit at TTL 8 throws. With hoplimit 30,
+            // extension continues until TTL 30.
             if (!hopAdded && hop.getHop() == maxHops && hop.getIcmpResponse() != Hop.ICMP_RESPONSE.HIT) {
                 //Try incrementing hop limit
-                if (maxHops > config.getHoplimit()) {
+                if (maxHops >= config.getHoplimit()) {
                     throw new TraceException("Hop limit reached");
                 } else {
                     Log.w("Adding additional hop: " + maxHops + "1");
