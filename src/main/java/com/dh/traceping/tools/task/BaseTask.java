@@ -36,6 +36,7 @@ public abstract class BaseTask implements ITask {
     private TaskPriority priority = TaskPriority.DEFAULT;
     private long sequence;
     private volatile boolean status = false;
+    private Runnable finishRunnable;
 
     public BaseTask() {
     }
@@ -78,12 +79,13 @@ public abstract class BaseTask implements ITask {
             Log.e("task failed", e);
             delay = 0;
         }
-        getHandler().postDelayed(new Runnable() {
+        finishRunnable = new Runnable() {
             @Override
             public void run() {
                 finish();
             }
-        }, delay);
+        };
+        getHandler().postDelayed(finishRunnable, delay);
     }
 
     private void finish() {
@@ -92,6 +94,10 @@ public abstract class BaseTask implements ITask {
             return;
         }
         status = false;
+        if (finishRunnable != null) {
+            getHandler().removeCallbacks(finishRunnable);
+            finishRunnable = null;
+        }
         if (CurrentRunningTask.getCurrentShowingTask() == this) {
             CurrentRunningTask.removeCurrentShowingTask();
         }
