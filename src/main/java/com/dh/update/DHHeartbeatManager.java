@@ -190,6 +190,7 @@ public class DHHeartbeatManager {
 				URL url = new URL(hapi);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(6000);
+				connection.setReadTimeout(6000);
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Charset", "UTF-8");
 				connection.setRequestProperty("Content-Type",
@@ -332,7 +333,7 @@ public class DHHeartbeatManager {
 					tz = "GMT+8";
 				}
 				// logintime is in seconds; zero or missing falls back to the current time, so the
-				// cutoff is measured from login when known.
+				// cutoff falls on the login day when known.
 				long now = logintime*1000L;
 				if (now < 1) {
 					now = System.currentTimeMillis();
@@ -345,10 +346,10 @@ public class DHHeartbeatManager {
 				cal.set(Calendar.SECOND, 0);
 				cal.set(Calendar.MILLISECOND, 0);
 				long time = cal.getTimeInMillis();
-				// Worked example: login 20:00, cutoff 22:00 in the same zone gives 7,200,000 ms. A
-				// login after the cutoff gives a negative count, and CountDownTimer then calls
+				// Worked example: started at 20:00, cutoff 22:00 in the same zone gives 7,200,000 ms. A
+				// start after the cutoff gives a negative count, and CountDownTimer then calls
 				// onFinish at once on start.
-				num = time - now;
+				num = time - System.currentTimeMillis();
 				Log.d("dh heartbeat: shutdown{" + time + "," + now + "," + num
 						+ "}");
 			} catch (Throwable ex) {
@@ -515,6 +516,7 @@ public class DHHeartbeatManager {
 			  }
 		} catch (JSONException e) {
 			 e.printStackTrace();
+			 accountid = "";
 		}
 		// A missing token or accountid throws above, which is caught, so this check is what stops
 		// a start without an account.
