@@ -90,6 +90,8 @@ public class DHUpdateManager {
 		HttpURLConnection  connection = null;
 		try {
 			connection = (HttpURLConnection)(new URL(url)).openConnection();
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(15000);
 			connection.setRequestProperty("Charset", "UTF-8");
 			connection.setRequestMethod("GET");
 			if(HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
