@@ -483,7 +483,7 @@ public class PlatformDianhun {
 							String loginParam = getLoginParam(timestamp);  //验签信息
 							// Lua gets seven pipe-separated fields in this fixed order: success,
 							// uid, token, logintype, sign, the Base64 login parameters and the
-							// account name. A nonzero state sends nothing back to Lua, and a JSON
+							// account name. A nonzero state sends "fail" to Lua, and a JSON
 							// error is only printed.
 							String ret = "success|" + uid + "|" + token + "|" + appId + "|" + sign + "|" + loginParam
 									+ "|" + username;
@@ -492,6 +492,8 @@ public class PlatformDianhun {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						recallLua("fail");
 					}
 					break;
 				// 绑定结果
