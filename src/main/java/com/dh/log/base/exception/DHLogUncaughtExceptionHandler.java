@@ -9,6 +9,15 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public class DHLogUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
+	public DHLogUncaughtExceptionHandler() {
+		// Chains to the handler installed before; an earlier one of this class is skipped, so a
+		// crash is logged once.
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		defaultHandler = handler instanceof DHLogUncaughtExceptionHandler ? ((DHLogUncaughtExceptionHandler) handler).defaultHandler : handler;
+	}
+
 	/**
 	 * Writes the throwable's trace and then each cause's trace in turn into one string. That
 	 * string is logged locally and sent through DHLogger with type "401".
@@ -36,5 +45,8 @@ public class DHLogUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
 	public void uncaughtException(Thread thread, Throwable ex) {
 		
 		handlerCrash(ex);
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
 	}
 }
