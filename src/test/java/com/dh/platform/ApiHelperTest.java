@@ -78,4 +78,17 @@ public class ApiHelperTest extends DeviceTestBase {
         JSONObject channelLogin = await(channel);
         assertEquals(1, channelLogin.getInt("result"));
     }
+
+    @Test
+    public void aLoginIsCheckedWhenTheManifestHoldsTheInviteCodeAsANumber() throws Exception {
+        System.setProperty("meta.dh_regCode", "1001");
+        try {
+            startGame();
+            Answer channel = new Answer();
+            APIHelper.getInstance().loginCheck(PlatformDianhun.getGameActivity(), -1, "{\"mem_id\":\"m7\"}", "", channel);
+            assertEquals(1, await(channel).getInt("result"));
+        } finally {
+            System.clearProperty("meta.dh_regCode");
+        }
+    }
 }
