@@ -85,6 +85,19 @@ public class DHErrorHandlerTest {
     }
 
     @Test
+    public void aCrashOnAnotherThreadIsPosted() throws Exception {
+        answer = 200;
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("worker crash");
+        });
+        worker.start();
+        worker.join();
+
+        String post = next("SDK_CLIENT_CRASH");
+        assertTrue("no crash log", post != null);
+    }
+
+    @Test
     public void aRefusedLogIsTriedFourTimesThenSavedToFile() throws Exception {
         File file = new File(handler().getEntity().getFileDirectory(), "dhlog.log");
         answer = 500;
