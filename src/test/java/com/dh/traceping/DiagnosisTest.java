@@ -52,4 +52,14 @@ public class DiagnosisTest extends DeviceTestBase {
         assertTrue(report, report.contains("路由信息"));
         assertTrue(report, report.contains("\n1|127.0.0.1|"));
     }
+
+    @Test
+    public void aDiagnosisWithNoPingTimeStillReports() throws Exception {
+        startGame();
+        CacheManager.put("mtrTrack", "{\"open\":1}");
+        Tools.getSingleton().setTraceTime(0);
+
+        String report = diagnose("127.0.0.1");
+        assertTrue(report, report.contains("\n1|127.0.0.1|"));
+    }
 }
