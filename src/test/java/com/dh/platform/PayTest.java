@@ -1,6 +1,7 @@
 package com.dh.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dh.DeviceTestBase;
@@ -28,6 +29,18 @@ public class PayTest extends DeviceTestBase {
 
         device.command("chongzhi 12 u1 r1 p1 0 x gold acc o2 http://back");
         await("lua[12] fail");
+    }
+
+    @Test
+    public void aPaymentWithoutARoleFailsOnceAndPlacesNoOrder() throws Exception {
+        startGame();
+        device.command("login 7");
+        await("lua[7] success|");
+        device.command("chongzhi 13 u1 \"\" p1 60 x gold acc o3 http://back");
+        await("lua[13] fail");
+        device.settle();
+        assertEquals(output(), 2, output().split("lua\\[13]").length);
+        assertFalse(output(), output().contains("memo=o3"));
     }
 
     @Test
