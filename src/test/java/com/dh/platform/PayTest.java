@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dh.DeviceTestBase;
+import com.dh.framework.utils.DHMetaDataUtils;
 import com.dh.platform.utils.TransDataDatabase;
 
 import org.junit.Test;
@@ -41,6 +42,21 @@ public class PayTest extends DeviceTestBase {
         device.settle();
         assertEquals(output(), 2, output().split("lua\\[13]").length);
         assertFalse(output(), output().contains("memo=o3"));
+    }
+
+    @Test
+    public void aRefusedCpOrderFails() throws Exception {
+        DHMetaDataUtils.putBoolean(RuntimeEnvironment.getApplication(), "isCP", true);
+        try {
+            startGame();
+            device.command("login 7");
+            await("lua[7] success|");
+            // the CP order names no product, so the order server refuses it with a message
+            device.command("chongzhi 14 u1 r1 p1 60 x gold acc o4 http://back");
+            await("lua[14] fail");
+        } finally {
+            DHMetaDataUtils.putBoolean(RuntimeEnvironment.getApplication(), "isCP", false);
+        }
     }
 
     @Test
