@@ -46,4 +46,11 @@ public class DestroyAccountTest extends DeviceTestBase {
         assertFalse(logged("destroyAccount success"));
         assertTrue(DHPlatform.getInstance().getSDKCfg().isLogin());
     }
+
+    @Test
+    public void cancellingBeforeAnyLoginAnswersTheGame() throws Exception {
+        startGame();
+        device.command("cancelAccount 8");
+        await("lua[8] 4");
+    }
 }
