@@ -31,7 +31,7 @@ public class WebviewDialog extends BaseWebview implements
 
     private WebView mWebView;
 
-    private WebviewDialog() {
+    public WebviewDialog() {
     }
 
     private void initview(View view) {
