@@ -34,7 +34,7 @@ public class X5WebviewDialog extends BaseWebview implements
 
     private WebView mWebView;
 
-    private X5WebviewDialog() {
+    public X5WebviewDialog() {
     }
 
     private void initview(View view) {
