@@ -65,10 +65,10 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
     private String tag = "ActivationCodeDialog";
 
     /**
-     * Instances come only from the newInstance factories, which pass the account id through the
-     * arguments bundle.
+     * Callers use the newInstance factories, which pass the account id through the arguments
+     * bundle; the framework re-creates the dialog through this constructor and those arguments.
      */
-    private ActivationCodeDialog() {
+    public ActivationCodeDialog() {
     }
 
     //激活按钮
