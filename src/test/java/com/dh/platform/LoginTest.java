@@ -36,6 +36,14 @@ public class LoginTest extends DeviceTestBase {
     }
 
     @Test
+    public void aLoginThatFailsAnswersLuaWithFail() throws Exception {
+        startGame();
+        server().stop();
+        device.command("login 7");
+        await("lua[7] fail");
+    }
+
+    @Test
     public void theSwitchAccountPromptTellsLua() throws Exception {
         startGame();
         device.command("changeAccountTip");
