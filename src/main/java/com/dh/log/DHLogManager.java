@@ -32,8 +32,8 @@ public final class DHLogManager {
             Log.d(TAG, "DHLogManager log handler: " + handler.tag() + ",desType:" + desType);
             // A handler whose tag() returns null makes this call throw, and that stops delivery to
             // the handlers after it.
-            if (((DHBaseHandler) handler).tag().equals(desType)) {
-                ((DHBaseHandler) handler).log(tag, desType, text);
+            if (handler.tag().equals(desType)) {
+                handler.log(tag, desType, text);
             }
         }
 
@@ -45,8 +45,8 @@ public final class DHLogManager {
         while (iterator.hasNext()) {
             DHBaseHandler handler = (DHBaseHandler) iterator.next();
             Log.d(TAG, "DHLogManager log handler: " + handler.tag() + ",desType:" + desType);
-            if (((DHBaseHandler) handler).tag().equals(desType)) {
-                ((DHBaseHandler) handler).log(tag, desType, text, level);
+            if (handler.tag().equals(desType)) {
+                handler.log(tag, desType, text, level);
             }
         }
 

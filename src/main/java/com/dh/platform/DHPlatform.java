@@ -520,7 +520,7 @@ public class DHPlatform extends DHBasePlatform {
             if (bindUniqueIds.size() == 1) {
                 Log.d("触发了onNewIntent bind强制取消");
                 Map.Entry<IDHSDKCallback, String> bindEntry = bindUniqueIds.entrySet().iterator().next();
-                IDHSDKCallback sdkCallback = (IDHSDKCallback) bindEntry.getKey();
+                IDHSDKCallback sdkCallback = bindEntry.getKey();
                 String bindUniqueId = bindEntry.getValue();
                 // The game is told request code 23, the code link() uses, while the log uses 3,
                 // which uploadSdkResultToLog maps to the bind events.

@@ -646,7 +646,7 @@ public class DHUpdateManager {
 			// rounded top corners.
 			LinearLayout.LayoutParams leftParams    = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
-					(int) (topGap));
+					topGap);
 
 			roundBg(contentLayout,
 					radius,

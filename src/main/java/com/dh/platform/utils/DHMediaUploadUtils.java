@@ -98,7 +98,7 @@ public class DHMediaUploadUtils {
             }
             // Min defaults to 1 yuan. The config value is in fen and only values above 100 replace
             // it: 50 keeps 1, 250 gives 2.
-            int min = (int) 1;
+            int min = 1;
             String minStr = json.optString("dh_media_upload_min", null);
             if (!TextUtils.isEmpty(minStr)) {
                 int minFen = Integer.parseInt(minStr);
@@ -213,7 +213,7 @@ public class DHMediaUploadUtils {
                 Log.e("\u8f6c\u6362payScale\u5f02\u5e38\uff1a" + payScaleStr + "," + e.toString());
             }
         }
-        int min = (int) 1;
+        int min = 1;
         String minStr = CacheManager.getString("dh_media_upload_min");
         if (!TextUtils.isEmpty(minStr)) {
             int minFen = Integer.parseInt(minStr);

@@ -239,7 +239,7 @@ public class WebLinkHelper {
 		String roleName = gameUserInfo.getRoleName();
 		String appid = "";
 		if (url.contains("target_appid=")) {
-			appid = (String) ParseURLUtils.URLRequest(url).get("target_appid");
+			appid = ParseURLUtils.URLRequest(url).get("target_appid");
 			Log.d("use url target_appid:" + appid);
 		}
 		try {
