@@ -76,10 +76,10 @@ public class WebDialog extends Dialog {
 
         mWebView = new WebView(context);
         initview();
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         localLayoutParams. gravity = Gravity.CENTER;
-        root.addView(mWebView, localLayoutParams1);
+        root.addView(mWebView, webViewParams);
         setContentView(root, localLayoutParams);
     }
 
