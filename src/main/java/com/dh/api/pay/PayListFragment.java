@@ -234,10 +234,10 @@ public class PayListFragment extends DialogFragment {
             	
             	holder = new ViewHolder();
             	holder.itemView = convertView.findViewById(DHResourceUtils.getId("dh_pay_list_item", activity));
-            	holder.iconView = (ImageView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_img", activity));
-            	holder.titleView = (TextView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_title", activity));
-            	holder.descView = (TextView) convertView.findViewById(DHResourceUtils.getId("dh_pay_item_desc", activity));
-            	holder.rebateView = (ImageView) convertView.findViewById(DHResourceUtils.getId("dh_pay_rebrate_img", activity));
+            	holder.iconView = convertView.findViewById(DHResourceUtils.getId("dh_pay_item_img", activity));
+            	holder.titleView = convertView.findViewById(DHResourceUtils.getId("dh_pay_item_title", activity));
+            	holder.descView = convertView.findViewById(DHResourceUtils.getId("dh_pay_item_desc", activity));
+            	holder.rebateView = convertView.findViewById(DHResourceUtils.getId("dh_pay_rebrate_img", activity));
             	
             	int oritentation = convertView.getContext().getResources().getConfiguration().orientation;
                 
@@ -432,8 +432,8 @@ public class PayListFragment extends DialogFragment {
 			}
 		});
         
-        listView = (ListView)layout.findViewById(DHResourceUtils.getId("dh_pay_list", context));
-        gridView = (GridView) layout.findViewById(DHResourceUtils.getId("dh_pay_grid", context));
+        listView = layout.findViewById(DHResourceUtils.getId("dh_pay_list", context));
+        gridView = layout.findViewById(DHResourceUtils.getId("dh_pay_grid", context));
         
         layout.findViewById(DHResourceUtils.getId("dh_pay_cancel_btn", context)).setOnClickListener(new View.OnClickListener() {
             @Override

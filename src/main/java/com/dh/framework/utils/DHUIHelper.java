@@ -57,7 +57,7 @@ public class DHUIHelper {
                     try {
                         View view = toast.getView();
                         if (view != null) {
-                            TextView tv = (TextView) view.findViewById(Resources.getSystem()
+                            TextView tv = view.findViewById(Resources.getSystem()
                                     .getIdentifier("message", "id", "android"));
                             if (tv != null) {
                                 tv.setMaxLines(636);

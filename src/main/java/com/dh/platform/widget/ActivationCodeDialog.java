@@ -96,7 +96,7 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
             }
         });
 
-        dhsdk_edittext_activation = (EditText) view.findViewById(DHResourceUtils.getId("dh_edittext_activation", mActivity));
+        dhsdk_edittext_activation = view.findViewById(DHResourceUtils.getId("dh_edittext_activation", mActivity));
         dhsdk_edittext_activation.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -113,7 +113,7 @@ public class ActivationCodeDialog extends DHBaseDialogFragment {
             }
         });
 
-        dhsdk_btn_activation = (Button) view.findViewById(DHResourceUtils.getId("dh_btn_activation", mActivity));
+        dhsdk_btn_activation = view.findViewById(DHResourceUtils.getId("dh_btn_activation", mActivity));
         dhsdk_btn_activation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,7 +97,7 @@ public class SplashActivity extends BaseSpashActivity
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
 			getWindow().setNavigationBarColor(Color.TRANSPARENT);
 		}
-		image = (ImageView) findViewById(DHResourceUtils.getId("iv_splash", this));
+		image = findViewById(DHResourceUtils.getId("iv_splash", this));
 		image.setImageResource(DHResourceUtils.getDrawable("plugin_splash", this));
 		splash_time = conf.DATA.getInt("splash_time",0);
 		boolean switchSplash = conf.DATA.getBoolean("open_splash", true);

@@ -66,7 +66,7 @@ public class VideoSplashActivity extends BaseSpashActivity implements MediaPlaye
 		getWindow().setStatusBarColor(Color.TRANSPARENT);
 		getWindow().setNavigationBarColor(Color.TRANSPARENT);
 		setSystemUiVisibility();
-		mVideoView = (VideoView)findViewById(DHResourceUtils.getId("dh_video_view", this));
+		mVideoView = findViewById(DHResourceUtils.getId("dh_video_view", this));
 		mVideoView.setOnErrorListener(this);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setVideoPath("android.resource://" + getPackageName() + "/"+gerResourcesId("dh_video","raw",this));

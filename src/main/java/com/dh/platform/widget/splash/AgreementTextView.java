@@ -78,8 +78,8 @@ public class AgreementTextView extends LinearLayout {
         addView(view, layoutParams);
         mContext = context;
         view.findViewById(DHResourceUtils.getId("dh_ql_cb_l", mContext)).setOnClickListener(onClickListener);
-        dh_ql_tv_agreement = (TextView) view.findViewById(DHResourceUtils.getId("dh_ql_tv_agreement", mContext));
-        dh_ql_cb = (CheckBox) view.findViewById(DHResourceUtils.getId("dh_ql_cb", mContext));
+        dh_ql_tv_agreement = view.findViewById(DHResourceUtils.getId("dh_ql_tv_agreement", mContext));
+        dh_ql_cb = view.findViewById(DHResourceUtils.getId("dh_ql_cb", mContext));
         // A checked box reports onSuccess(0, ""), and an unchecked box reports onFail(""). This
         // also fires when the row click or setChecked changes the state, not only on direct taps.
         dh_ql_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

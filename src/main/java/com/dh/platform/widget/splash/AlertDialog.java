@@ -34,10 +34,10 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
 
 
     private void initview(View v) {
-        dh_dialog_health_game_content = (AgreementTextView) v.findViewById(DHResourceUtils.getId("dh_dialog_health_game_content", mActivity));
-        dh_dialog_health_game_title = (TextView) v.findViewById(DHResourceUtils.getId("dh_dialog_health_game_title", mActivity));
-        dh_dialog_btn_1 = (Button) v.findViewById(DHResourceUtils.getId("dh_dialog_btn_1", mActivity));
-        dh_dialog_btn_2 = (Button) v.findViewById(DHResourceUtils.getId("dh_dialog_btn_2", mActivity));
+        dh_dialog_health_game_content = v.findViewById(DHResourceUtils.getId("dh_dialog_health_game_content", mActivity));
+        dh_dialog_health_game_title = v.findViewById(DHResourceUtils.getId("dh_dialog_health_game_title", mActivity));
+        dh_dialog_btn_1 = v.findViewById(DHResourceUtils.getId("dh_dialog_btn_1", mActivity));
+        dh_dialog_btn_2 = v.findViewById(DHResourceUtils.getId("dh_dialog_btn_2", mActivity));
         dh_dialog_btn_1.setOnClickListener(this);
         dh_dialog_btn_2.setOnClickListener(this);
 

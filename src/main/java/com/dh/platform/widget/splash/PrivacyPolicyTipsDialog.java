@@ -53,7 +53,7 @@ public class PrivacyPolicyTipsDialog extends BaseDialogFragment implements View.
         agree.setOnClickListener(this);
         view.findViewById(DHResourceUtils.getId("dh_privacy_close", mActivity)).setOnClickListener(this);
 
-        WebView webView = (WebView) view.findViewById(DHResourceUtils.getId("dh_privacy_webview", mActivity));
+        WebView webView = view.findViewById(DHResourceUtils.getId("dh_privacy_webview", mActivity));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

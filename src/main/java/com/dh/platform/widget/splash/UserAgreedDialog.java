@@ -38,14 +38,14 @@ public class UserAgreedDialog extends BaseDialogFragment implements View.OnClick
     }
 
     private void initview(View view) {
-        dh_dialog_health_game_content = (AgreementTextView) view.findViewById(DHResourceUtils.getId("dh_dialog_health_game_content", mActivity));
-        dh_dialog_health_game_title = (TextView) view.findViewById(DHResourceUtils.getId("dh_dialog_health_game_title", mActivity));
+        dh_dialog_health_game_content = view.findViewById(DHResourceUtils.getId("dh_dialog_health_game_content", mActivity));
+        dh_dialog_health_game_title = view.findViewById(DHResourceUtils.getId("dh_dialog_health_game_title", mActivity));
         // A null or empty title leaves the layout's own title text in place.
         if (!TextUtils.isEmpty(dialogTitle)) {
             dh_dialog_health_game_title.setText(dialogTitle);
         }
-        dh_dialog_btn_1 = (Button) view.findViewById(DHResourceUtils.getId("dh_dialog_btn_1", mActivity));
-        dh_dialog_btn_2 = (Button) view.findViewById(DHResourceUtils.getId("dh_dialog_btn_2", mActivity));
+        dh_dialog_btn_1 = view.findViewById(DHResourceUtils.getId("dh_dialog_btn_1", mActivity));
+        dh_dialog_btn_2 = view.findViewById(DHResourceUtils.getId("dh_dialog_btn_2", mActivity));
         dh_dialog_btn_1.setOnClickListener(this);
         dh_dialog_btn_2.setOnClickListener(this);
 

@@ -98,19 +98,19 @@ public class DHBindingPhoneAlert extends DialogFragment {
         window.setBackgroundDrawableResource(DHResourceUtils.getDrawable("dhsdk_binding_phone_square", activity));
 
         if (mTitle != null) {
-            TextView titleView = (TextView)rootView.findViewById(DHResourceUtils.getId("dhsdk_binding_alert_title", activity));
+            TextView titleView = rootView.findViewById(DHResourceUtils.getId("dhsdk_binding_alert_title", activity));
             titleView.setText(mTitle);
         }
 
         if (mContent != null) {
-            TextView contentView = (TextView)rootView.findViewById(DHResourceUtils.getId("dhsdk_binding_alert_content", activity));
+            TextView contentView = rootView.findViewById(DHResourceUtils.getId("dhsdk_binding_alert_content", activity));
             // Content is parsed as HTML, so tags in it are rendered and literal angle brackets or
             // ampersands must be escaped.
             contentView.setText(new SpannableStringBuilder(Html.fromHtml(mContent)));
         }
 
-        final Button agreeBtn = (Button)rootView.findViewById(DHResourceUtils.getId("dhsdk_binding_alert_agree", activity));
-        final Button cancelBtn = (Button)rootView.findViewById(DHResourceUtils.getId("dhsdk_binding_alert_cancel", activity));
+        final Button agreeBtn = rootView.findViewById(DHResourceUtils.getId("dhsdk_binding_alert_agree", activity));
+        final Button cancelBtn = rootView.findViewById(DHResourceUtils.getId("dhsdk_binding_alert_cancel", activity));
 
         final AlertControl control = new AlertControl() {
             @Override

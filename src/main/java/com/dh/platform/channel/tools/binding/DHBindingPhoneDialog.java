@@ -86,8 +86,8 @@ public class DHBindingPhoneDialog extends DialogFragment {
 
 		final int containerId = DHResourceUtils.getId("dhsdk_binding_framelayout", activity);
 
-		final ImageView mBackView = (ImageView)view.findViewById(DHResourceUtils.getId("dhsdk_binding_icon_back", activity));
-		final ImageView mCloseView = (ImageView)view.findViewById(DHResourceUtils.getId("dhsdk_binding_icon_close", activity));
+		final ImageView mBackView = view.findViewById(DHResourceUtils.getId("dhsdk_binding_icon_back", activity));
+		final ImageView mCloseView = view.findViewById(DHResourceUtils.getId("dhsdk_binding_icon_close", activity));
 		
 		mInputFragment = InputFragment.newInstance(new OnInputListener() {
 			@Override
@@ -428,9 +428,9 @@ public class DHBindingPhoneDialog extends DialogFragment {
 			final Activity activity = getActivity();
 			View view = inflater.inflate(DHResourceUtils.getLayout("dhsdk_binding_phone_input_dialog", activity), container, false);
 
-			mEditText = (EditText)view.findViewById(DHResourceUtils.getId("dhsdk_view_binding_edittext_phone", activity));
-			mButton = (Button)view.findViewById(DHResourceUtils.getId("dhsdk_view_binding_edittext_next", activity));
-			mImageButton = (ImageButton)view.findViewById(DHResourceUtils.getId("dhsdk_view_binding_edittext_clear", activity));
+			mEditText = view.findViewById(DHResourceUtils.getId("dhsdk_view_binding_edittext_phone", activity));
+			mButton = view.findViewById(DHResourceUtils.getId("dhsdk_view_binding_edittext_next", activity));
+			mImageButton = view.findViewById(DHResourceUtils.getId("dhsdk_view_binding_edittext_clear", activity));
 
 			// Eleven digits: a 1, then 3 to 9, then nine digits. "13000000000" matches;
 			// "12000000000" does not.
@@ -550,20 +550,20 @@ public class DHBindingPhoneDialog extends DialogFragment {
 			final Activity activity = getActivity();
 			View view = inflater.inflate(DHResourceUtils.getLayout("dhsdk_binding_phone_verify_dialog", activity), container, false);
 
-			TextView mobileView = (TextView)view.findViewById(DHResourceUtils.getId("dhsdk_binding_phone_num", activity));
+			TextView mobileView = view.findViewById(DHResourceUtils.getId("dhsdk_binding_phone_num", activity));
 			mobileView.setText(mobile);
 
 			// Six display boxes, one per code character, ids suffixed 0 to 5.
 			mTextViews = new TextView[6];
 			for (int i = 0; i < mTextViews.length; i++) {
-				mTextViews[i] = (TextView)view.findViewById(DHResourceUtils.getId("dhsdk_view_edittext_code_" + i, activity));
+				mTextViews[i] = view.findViewById(DHResourceUtils.getId("dhsdk_view_edittext_code_" + i, activity));
 			}
 
-			mEditText = (EditText)view.findViewById(DHResourceUtils.getId("dhsdk_view_edittext_code_input", activity));
+			mEditText = view.findViewById(DHResourceUtils.getId("dhsdk_view_edittext_code_input", activity));
 			mEditText.addTextChangedListener(new CodeTextWatcher(this, activity));
 			view.findViewById(DHResourceUtils.getId("dhsdk_view_edittext_code", activity)).setOnClickListener(new KeyboardClickListener(this));
 
-			mTimeView = (TextView)view.findViewById(DHResourceUtils.getId("dhsdk_binding_phone_time", activity));
+			mTimeView = view.findViewById(DHResourceUtils.getId("dhsdk_binding_phone_time", activity));
 			// Resend stays unclickable until changeTimeView reaches zero.
 			mTimeView.setClickable(false);
 			mTimeView.setOnClickListener(new ResendClickListener(this));

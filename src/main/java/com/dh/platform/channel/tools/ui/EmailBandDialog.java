@@ -115,7 +115,7 @@ public class EmailBandDialog extends BaseDialogFragment implements View.OnClickL
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
         getDialog().setCanceledOnTouchOutside(false);
-        dh_et_email = (EditText) view.findViewById(DHResourceUtils.getId("dh_et_email", mActivity));
+        dh_et_email = view.findViewById(DHResourceUtils.getId("dh_et_email", mActivity));
         view.findViewById(DHResourceUtils.getId("dh_dialog_btn_1", mActivity)).setOnClickListener(this);
         view.findViewById(DHResourceUtils.getId("dh_dialog_btn_2", mActivity)).setOnClickListener(this);
         Log.d("EmailBandDialog shown");

@@ -104,18 +104,18 @@ public class VNIdcardDialog extends BaseDialogFragment implements DatePickerDial
     }
 
     private void initview(View view) {
-        dh_dialog_btn_1 = (Button) view.findViewById(DHResourceUtils.getId("dh_dialog_btn_1", mActivity));
-        dh_dialog_btn_2 = (Button) view.findViewById(DHResourceUtils.getId("dh_dialog_btn_2", mActivity));
+        dh_dialog_btn_1 = view.findViewById(DHResourceUtils.getId("dh_dialog_btn_1", mActivity));
+        dh_dialog_btn_2 = view.findViewById(DHResourceUtils.getId("dh_dialog_btn_2", mActivity));
         dh_dialog_btn_1.setBackgroundResource(DHResourceUtils.getDrawable("dh_dialog_btn_fail", mActivity));
         dh_dialog_btn_2.setBackgroundResource(DHResourceUtils.getDrawable("dh_dialog_btn_nor", mActivity));
         dh_dialog_btn_1.setOnClickListener(this);
         dh_dialog_btn_2.setOnClickListener(this);
-        dh_et_name = (EditText) view.findViewById(DHResourceUtils.getId("dh_et_name", mActivity));
-        dh_et_card = (EditText) view.findViewById(DHResourceUtils.getId("dh_et_card", mActivity));
-        dh_et_number = (EditText) view.findViewById(DHResourceUtils.getId("dh_et_number", mActivity));
-        dh_et_birth = (EditText) view.findViewById(DHResourceUtils.getId("dh_et_birth", mActivity));
-        dh_et_address = (EditText) view.findViewById(DHResourceUtils.getId("dh_et_address", mActivity));
-        dh_et_job = (EditText) view.findViewById(DHResourceUtils.getId("dh_et_job", mActivity));
+        dh_et_name = view.findViewById(DHResourceUtils.getId("dh_et_name", mActivity));
+        dh_et_card = view.findViewById(DHResourceUtils.getId("dh_et_card", mActivity));
+        dh_et_number = view.findViewById(DHResourceUtils.getId("dh_et_number", mActivity));
+        dh_et_birth = view.findViewById(DHResourceUtils.getId("dh_et_birth", mActivity));
+        dh_et_address = view.findViewById(DHResourceUtils.getId("dh_et_address", mActivity));
+        dh_et_job = view.findViewById(DHResourceUtils.getId("dh_et_job", mActivity));
         dh_et_birth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

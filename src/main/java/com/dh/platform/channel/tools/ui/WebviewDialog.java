@@ -36,7 +36,7 @@ public class WebviewDialog extends BaseWebview implements
 
     private void initview(View view) {
 
-        mWebView = (WebView) view.findViewById(DHResourceUtils.getId("dh_fragment_webview", mActivity));
+        mWebView = view.findViewById(DHResourceUtils.getId("dh_fragment_webview", mActivity));
         view.findViewById(DHResourceUtils.getId("dh_btn_goback", mActivity)).setOnClickListener(this);
         view.findViewById(DHResourceUtils.getId("dh_btn_goforward", mActivity)).setOnClickListener(this);
         view.findViewById(DHResourceUtils.getId("dh_btn_reload", mActivity)).setOnClickListener(this);

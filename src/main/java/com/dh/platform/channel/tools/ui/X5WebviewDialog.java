@@ -39,7 +39,7 @@ public class X5WebviewDialog extends BaseWebview implements
 
     private void initview(View view) {
 
-        mWebView = (WebView) view.findViewById(DHResourceUtils.getId("dh_fragment_x5webview", mActivity));
+        mWebView = view.findViewById(DHResourceUtils.getId("dh_fragment_x5webview", mActivity));
         view.findViewById(DHResourceUtils.getId("dh_btn_goback", mActivity)).setOnClickListener(this);
         view.findViewById(DHResourceUtils.getId("dh_btn_goforward", mActivity)).setOnClickListener(this);
         view.findViewById(DHResourceUtils.getId("dh_btn_reload", mActivity)).setOnClickListener(this);
