@@ -421,17 +421,17 @@ public class PlatformDianhun {
 	}
 
 	/**
-	 * Dispatches SDK results by code: 0 init, 1 login, 2 generic success or failure, 3 exit, 4
-	 * logout, 5 ad play, 20 SKU query, 23 link, 25 ad ready. Other codes are ignored. State 0
-	 * means success in every case.
+	 * Dispatches SDK results by request code: 0 init, 1 login, 2 generic success or failure, 3
+	 * exit, 4 logout, 5 ad play, 20 SKU query, 23 link, 25 ad ready. Other codes are ignored.
+	 * Result code 0 means success in every case.
 	 */
 	private static class DHSDKCallback implements IDHSDKCallback {
 		@Override
-		public void onDHSDKResult(int resultCode, int state, String message) {
-			switch (resultCode) {
+		public void onDHSDKResult(int requestCode, int resultCode, String message) {
+			switch (requestCode) {
 				// 广告准备结果
 				case 25 :
-					if (state == 0) {
+					if (resultCode == 0) {
 						recallLua("success|广告准备就绪");
 						Log.i(TAG, "success|广告准备就绪");
 					} else {
@@ -441,7 +441,7 @@ public class PlatformDianhun {
 					break;
 				// 成功/失败结果回调
 				case 2 :
-					if (state == 0) {
+					if (resultCode == 0) {
 						recallLua("success");
 					} else {
 						recallLua("fail");
@@ -449,8 +449,8 @@ public class PlatformDianhun {
 					break;
 				// 初始化结果
 				case 0 :
-					Log.i(TAG, "=====Dianhun init result code: " + state);
-					if (state == 0) {
+					Log.i(TAG, "=====Dianhun init result code: " + resultCode);
+					if (resultCode == 0) {
 						Log.i(TAG, "=====Dianhun Init success.");
 						submitStatistics("211001::GAME_CLIENT_INIT_END", "success", "sdk init success");
 					} else {
@@ -460,21 +460,20 @@ public class PlatformDianhun {
 					break;
 				// 退出结果
 				case 3 :
-					if (state == 0) {
-						// Only a zero state ends the app; any other state leaves the game running.
+					if (resultCode == 0) {
+						// Only a zero result code ends the app; any other result code leaves the game running.
 						_gameActivity.finish();
 						System.exit(0);
 					}
 					break;
 				// 登录结果
 				case 1 :
-					Log.i(TAG, "=====Dianhun login result code: " + state);
-					if (state == 0) {
+					Log.i(TAG, "=====Dianhun login result code: " + resultCode);
+					if (resultCode == 0) {
 						try {
 							JSONObject loginData = new JSONObject(message);
-							// This local appId holds the "logintype" field and shadows the static
-							// appId.
-							String appId = loginData.optString("logintype");  //appid
+							// loginType holds the "logintype" field, not the static appId.
+							String loginType = loginData.optString("logintype");  //appid
 							String uid = loginData.optString("accountid");    //uid
 							String token = loginData.optString("token");  //token
 							String username = loginData.optString("account"); //username
@@ -483,9 +482,9 @@ public class PlatformDianhun {
 							String loginParam = getLoginParam(timestamp);  //验签信息
 							// Lua gets seven pipe-separated fields in this fixed order: success,
 							// uid, token, logintype, sign, the Base64 login parameters and the
-							// account name. A nonzero state sends "fail" to Lua, and a JSON
+							// account name. A nonzero result code sends "fail" to Lua, and a JSON
 							// error is only printed.
-							String ret = "success|" + uid + "|" + token + "|" + appId + "|" + sign + "|" + loginParam
+							String ret = "success|" + uid + "|" + token + "|" + loginType + "|" + sign + "|" + loginParam
 									+ "|" + username;
 							Log.d(TAG, "=====Dianhun ret: success|" + uid);
 							recallLua(ret);
@@ -498,11 +497,11 @@ public class PlatformDianhun {
 					break;
 				// 绑定结果
 				case 23 :
-					Log.i(TAG, "=====Dianhun link result code: " + state);
-					if (state == 0) {
+					Log.i(TAG, "=====Dianhun link result code: " + resultCode);
+					if (resultCode == 0) {
 						try {
 							JSONObject linkData = new JSONObject(message);
-							String appId = linkData.optString("logintype");  //appid
+							String loginType = linkData.optString("logintype");  //appid
 							String uid = linkData.optString("accountid");    //uid
 							String token = linkData.optString("token");  //token
 							String username = linkData.optString("account"); //username
@@ -510,7 +509,7 @@ public class PlatformDianhun {
 							String timestamp = linkData.optString("timestamp");
 							String loginParam = getLoginParam(timestamp);  //验签信息
 							// Same seven-field format as the login result in case 1.
-							String ret = "success|" + uid + "|" + token + "|" + appId + "|" + sign + "|" + loginParam
+							String ret = "success|" + uid + "|" + token + "|" + loginType + "|" + sign + "|" + loginParam
 									+ "|" + username;
 							Log.d(TAG, "=====Dianhun ret: success|" + uid);
 							recallLua(ret);
@@ -521,7 +520,7 @@ public class PlatformDianhun {
 					break;
 				// 登出结果
 				case 4 :
-					if (state == 0) {
+					if (resultCode == 0) {
 						Log.i(TAG, "=========Dianhun logout success.");
 						// Logout answers through the global Lua function rather than recallLua, so
 						// the handle stored by logout() is not called or released on this path.
@@ -530,7 +529,7 @@ public class PlatformDianhun {
 					break;
 				// 广告播放结果
 				case 5 :
-					if (state == 0) {
+					if (resultCode == 0) {
 						recallLua("success|广告播放成功");
 						Log.i(TAG, "success|广告播放成功");
 					} else {
@@ -540,7 +539,7 @@ public class PlatformDianhun {
 					break;
 			// 商品查询结果
 			case 20:
-				if(state == 0){
+				if(resultCode == 0){
 					try {
 						Log.v(TAG,"=====Dianhun REQ_SKUS "+ message);
 						JSONObject productJSON = new JSONObject();
