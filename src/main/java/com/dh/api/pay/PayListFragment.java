@@ -302,18 +302,18 @@ public class PayListFragment extends DialogFragment {
     
     /**
      * 启动本地支付
-     * @param item
-     * @param payInfo2 
+     * @param position
+     * @param overseaInfo 
      */
-    public void startPay(final int item, DHOverseaPayInfo payInfo2) {
+    public void startPay(final int position, DHOverseaPayInfo overseaInfo) {
     	
     	String payChannel;
-    	if(payInfo2!=null){
-    		payChannel = payInfo2.payList.get(item).payName;
+    	if(overseaInfo!=null){
+    		payChannel = overseaInfo.payList.get(position).payName;
     	}else{
     		//获取到只是数字
-    		String sss=payAdapter.getChannelAt(item);
-    		PayType payType = new PayType(Integer.valueOf(sss));
+    		String payTypeId=payAdapter.getChannelAt(position);
+    		PayType payType = new PayType(Integer.valueOf(payTypeId));
     		payChannel =payType.getChannel();
     	}
     	

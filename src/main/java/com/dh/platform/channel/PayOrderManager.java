@@ -796,8 +796,8 @@ public class PayOrderManager {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0, int errCode, String msg) {
-                        super.onFailure(arg0, errCode, msg);
+                    public void onFailure(Throwable error, int errCode, String msg) {
+                        super.onFailure(error, errCode, msg);
                         if (callback != null) {
                             callback.onFailed(errCode, msg);
                         }
@@ -903,8 +903,8 @@ public class PayOrderManager {
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0, int errCode, String msg) {
-                        super.onFailure(arg0, errCode, msg);
+                    public void onFailure(Throwable error, int errCode, String msg) {
+                        super.onFailure(error, errCode, msg);
                         Log.d("getOrder onFailure:" + errCode + ",msg:" + msg);
                         if (callback != null) {
                             callback.onFailed(errCode, msg);

@@ -35,46 +35,46 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 
 
 	@Override
-	public void intercepor(Context context, Object obj, String osVersion, final IDHSDKCallback resultMap, final int index, int resultCode, String params) {
+	public void intercepor(Context context, Object obj, String method, final IDHSDKCallback callback, final int requestCode, int resultCode, String payInfoJson) {
 		mPlatformUnion = (IDHPlatformUnion) obj;
-		final DHPlatformPayInfo dhPlatformPayInfo = DHJsonUtils.fromJson(params, DHPlatformPayInfo.class);
+		final DHPlatformPayInfo dhPlatformPayInfo = DHJsonUtils.fromJson(payInfoJson, DHPlatformPayInfo.class);
 		if (dhPlatformPayInfo == null) {
-			if (resultMap != null) {
-				resultMap.onDHSDKResult(index, 1, "dhPlatformPayInfo is null");
+			if (callback != null) {
+				callback.onDHSDKResult(requestCode, 1, "dhPlatformPayInfo is null");
 				return;
 			}
 			return;
 		}
 		if (dhPlatformPayInfo != null && dhPlatformPayInfo.getAreaId() == 0) {
-			if (resultMap != null)
-				resultMap.onDHSDKResult(2, 1, "fail to get pay info");
+			if (callback != null)
+				callback.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : areaId error");
 			return;
 		}
 		if (dhPlatformPayInfo != null && TextUtils.isEmpty(dhPlatformPayInfo.getRoleId())) {
-			if (resultMap != null)
-				resultMap.onDHSDKResult(2, 1, "fail to get pay info");
+			if (callback != null)
+				callback.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : roleId error");
 			return;
 		}
 		if (dhPlatformPayInfo != null && TextUtils.isEmpty(dhPlatformPayInfo.getCurrency())) {
-			if (resultMap != null)
-				resultMap.onDHSDKResult(2, 1, "fail to get pay info");
+			if (callback != null)
+				callback.onDHSDKResult(2, 1, "fail to get pay info");
 			Log.e("payinfo : currency error");
 			return;
 		}
 
 		if (dhPlatformPayInfo != null && !DHTextUtils.isEmpty(dhPlatformPayInfo.getUid()) && dhPlatformPayInfo.getPrice() > 0) {
 			mActivity = (Activity) context;
-			mDhsdkCallback = resultMap;
+			mDhsdkCallback = callback;
 			DHHttpCallBack<String> cb = new DHHttpCallBack<String>(mActivity, "dh_handling") {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					Log.d(t);
-					Gson qson = new Gson();
+					Gson gson = new Gson();
 					try {
-						DHOverseaPayInfo payInfo = qson.fromJson(t, DHOverseaPayInfo.class);
+						DHOverseaPayInfo payInfo = gson.fromJson(t, DHOverseaPayInfo.class);
 						if (payInfo != null && payInfo.payList != null && payInfo.payList.size() > 0) {
 							Collections.sort(payInfo.payList, new ComparatorPayItem());
 
@@ -89,7 +89,7 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 								if (payInfo.payList.get(0).typeId == 0) {
 									IDHPlatformUnion unionInstance = DHPlatformHelper.createChannelPlatform(payInfo.payList.get(0).payName);
 									if (unionInstance != null) {
-										unionInstance.pay(mActivity, dhPlatformPayInfo, resultMap);
+										unionInstance.pay(mActivity, dhPlatformPayInfo, callback);
 									} else if (mDhsdkCallback != null) {
 										mDhsdkCallback.onDHSDKResult(2, 1, "pay error");
 									}
@@ -142,42 +142,42 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 							}
 						} else {
 							Log.d("DHOverseaPayInfo payInfo is null");
-							payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, params);
+							payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, payInfoJson);
 						}
 					} catch (JsonSyntaxException ex) {
 						Log.d("json error " + ex.toString());
-						payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, params);
+						payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, payInfoJson);
 					}
 				};
 
 				@Override
 				public void onFailure(Throwable error, int errorNo, String strMsg) {
 					super.onFailure(error, errorNo, strMsg);
-					payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, params);
+					payOld(mActivity, dhPlatformPayInfo, mDhsdkCallback, payInfoJson);
 				}
 			};
 			// ask the server for the available pay channels
 			DHPlatform.getInstance().getSDKCfg().fetchPayTypes(mActivity, dhPlatformPayInfo, cb);
 			cb.onStart();
 		} else {
-			resultMap.onDHSDKResult(2, 1, "fail to get pay info");
+			callback.onDHSDKResult(2, 1, "fail to get pay info");
 
 		}
 
 	}
 
-	private void payOld(final Activity activity, final DHPlatformPayInfo params, final IDHSDKCallback mDhsdkCallback2, final String paramsJson) {
+	private void payOld(final Activity activity, final DHPlatformPayInfo payInfo, final IDHSDKCallback callback, final String paramsJson) {
 		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				mPlatformUnion.setDHSDKCallback(mDhsdkCallback2);
-				mPlatformUnion.pay(mActivity, params, new IDHSDKCallback() {
+				mPlatformUnion.setDHSDKCallback(callback);
+				mPlatformUnion.pay(mActivity, payInfo, new IDHSDKCallback() {
 					@Override
 					public void onDHSDKResult(int index, int resultCode, String resultValue) {
 						if (index == 2) {
-							if (mDhsdkCallback2 != null) {
-								mDhsdkCallback2.onDHSDKResult(index, resultCode, resultValue);
+							if (callback != null) {
+								callback.onDHSDKResult(index, resultCode, resultValue);
 							}
 
 						}
@@ -202,11 +202,11 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 
 	}
 
-	private void showPayList(Activity activity, DHPlatformPayInfo dhPlatformPayInfo, String[] paylist, DHOverseaPayInfo payInfo, IDHSDKCallback mDhsdkCallback2) {
+	private void showPayList(Activity activity, DHPlatformPayInfo dhPlatformPayInfo, String[] paylist, DHOverseaPayInfo payInfo, IDHSDKCallback callback) {
 		PayListFragment listFragment = PayListFragment.newInstance(paylist);
 		if (listFragment != null) {
 			listFragment.setPayInfo(dhPlatformPayInfo);
-			listFragment.setCallback(mDhsdkCallback2);
+			listFragment.setCallback(callback);
 			listFragment.setOverseaPayInfo(payInfo);
 			listFragment.showInActivity(activity);
 		}
