@@ -88,8 +88,8 @@ public class DHPlatform2tools extends IDHPlatformUnion {
                 QbSdk.initX5Environment(context, new QbSdk.PreInitCallback() {
 
                     @Override
-                    public void onViewInitFinished(boolean arg0) {
-                        Log.d("onViewInitFinished isx5:" + arg0);
+                    public void onViewInitFinished(boolean isX5Core) {
+                        Log.d("onViewInitFinished isx5:" + isX5Core);
                     }
 
                     @Override
@@ -120,7 +120,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
     /**
      * Created eagerly when the class loads; the private constructor keeps it the only instance.
      */
-    private static DHPlatform2tools mDHPlatform2template = new DHPlatform2tools();
+    private static DHPlatform2tools instance = new DHPlatform2tools();
 
     private DHPlatform2tools() {
 
@@ -133,7 +133,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
 
 
     public static DHPlatform2tools getInstance() {
-        return mDHPlatform2template;
+        return instance;
     }
 
 

@@ -42,8 +42,8 @@ public class WebDialog extends Dialog {
         super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
         this.url = url;
         try{
-            boolean isBundlesarandstring = DHFramework.getInstance().getConf(context).DATA.getBoolean("urlAddRandomString",false);
-            if(isBundlesarandstring){
+            boolean addRandomString = DHFramework.getInstance().getConf(context).DATA.getBoolean("urlAddRandomString",false);
+            if(addRandomString){
                 String part=this.url.contains("?")?"&dhrandomstr=":"?dhrandomstr=";
                 String randomstr= UUID.randomUUID().toString();
                 this.url += part+randomstr;
@@ -66,36 +66,36 @@ public class WebDialog extends Dialog {
         }
     }
     private void initView(Context context) {
-        DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         root = new LinearLayout(context);
         root.setOrientation(1);
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-        localLayoutParams.width = localDisplayMetrics.widthPixels;
-        localLayoutParams.height = localDisplayMetrics.heightPixels;
-        localLayoutParams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+        rootParams.width = metrics.widthPixels;
+        rootParams.height = metrics.heightPixels;
+        rootParams.gravity = Gravity.CENTER;
 
         mWebView = new WebView(context);
         initview();
         LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        localLayoutParams. gravity = Gravity.CENTER;
+        rootParams. gravity = Gravity.CENTER;
         root.addView(mWebView, webViewParams);
-        setContentView(root, localLayoutParams);
+        setContentView(root, rootParams);
     }
 
     private void initview() {
-        WebSettings localWebSettings = mWebView.getSettings();
-        localWebSettings.setSupportZoom(false);
-        localWebSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        localWebSettings.setSaveFormData(true);
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        localWebSettings.setSavePassword(false);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setLoadWithOverviewMode(true);
-        localWebSettings.setAllowFileAccess(false);
-        localWebSettings.setAllowFileAccessFromFileURLs(false);
-        localWebSettings.setAllowUniversalAccessFromFileURLs(false);
+        WebSettings settings = mWebView.getSettings();
+        settings.setSupportZoom(false);
+        settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        settings.setSaveFormData(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setSavePassword(false);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setAllowFileAccess(false);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         /**
          * 移除系统注入的可被利用的JS接口
          */
@@ -103,7 +103,7 @@ public class WebDialog extends Dialog {
         mWebView.removeJavascriptInterface("accessibility");
         mWebView.removeJavascriptInterface("accessibilityTraversal");
         //开启dom storage api功能
-        localWebSettings.setDomStorageEnabled(true);
+        settings.setDomStorageEnabled(true);
         //添加客户端支持
         setData();
     }
