@@ -73,7 +73,7 @@ public class DHLogAgent {
     }
 
     // The upload itself is disabled; only the parameters and URL are still built
-    private void uploadLog(Context context, String dhEvent, String params_1, String params_2, ConcurrentHashMap<String, String> params_3) {
+    private void uploadLog(Context context, String dhEvent, String actionType, String logContent, ConcurrentHashMap<String, String> extraParams) {
         ConcurrentHashMap<String, String> baseParams = buildBaseParams(context);
         String path = DHUrl.logUrl(context);
         Log.d("2018-12-29 取消这套日志上传 . 代码保留");
@@ -100,7 +100,7 @@ public class DHLogAgent {
      * Every value stored here must be non-null, or the ConcurrentHashMap put throws. A missing
      * dh_appId is sent as "0".
      */
-    private void sendAcEvent(Context context, String dhEvent, String params_1, String params_2, ConcurrentHashMap<String, String> params_3) {
+    private void sendAcEvent(Context context, String dhEvent, String actionType, String logContent, ConcurrentHashMap<String, String> extraParams) {
         Bundle bundle = DHFramework.getInstance().getConf(context).DATA;
         ConcurrentHashMap<String, String> baseParams = new ConcurrentHashMap<String, String>();
 
@@ -109,20 +109,20 @@ public class DHLogAgent {
         baseParams.put("gameId", bundle.getInt("dh_appId") + "");
         baseParams.put("networkType", DHDeviceUtils.GetNetTypeName(context));
         baseParams.put("sdkAction", dhEvent);
-        baseParams.put("actionType", params_1);
+        baseParams.put("actionType", actionType);
         try {
             // A space is encoded as "+", so "a b" is sent as "a+b". If encoding fails, the raw
             // text is sent unchanged.
-            params_2 = URLEncoder.encode(params_2, "utf-8");
+            logContent = URLEncoder.encode(logContent, "utf-8");
         } catch (UnsupportedEncodingException e) {
             new DHException(e).log();
         }
-        baseParams.put("logContent", params_2);
+        baseParams.put("logContent", logContent);
 
-        if (params_3 != null) {
+        if (extraParams != null) {
             // These entries are added after the fixed keys, so a caller's "action" or "id"
             // replaces the built-in value.
-            baseParams.putAll(params_3);
+            baseParams.putAll(extraParams);
         }
 
         String mUrl = DHUrl.logUrl(context);
@@ -164,10 +164,10 @@ public class DHLogAgent {
      *
      * @param context
      * @param dhEvent
-     * @param params_1
+     * @param actionType
      */
-    public void onEvent(Context context, String dhEvent, String params_1) {
-        onEvent(context, dhEvent, params_1, "");
+    public void onEvent(Context context, String dhEvent, String actionType) {
+        onEvent(context, dhEvent, actionType, "");
     }
 
     /**
@@ -175,11 +175,11 @@ public class DHLogAgent {
      *
      * @param context
      * @param dhEvent
-     * @param params_1
-     * @param params_2
+     * @param actionType
+     * @param logContent
      */
-    public void onEvent(Context context, String dhEvent, String params_1, String params_2) {
-        onEvent(context, dhEvent, params_1, params_2, "", "", "");
+    public void onEvent(Context context, String dhEvent, String actionType, String logContent) {
+        onEvent(context, dhEvent, actionType, logContent, "", "", "");
     }
 
     /**
@@ -187,20 +187,20 @@ public class DHLogAgent {
      *
      * @param context
      * @param dhEvent
-     * @param params_1
-     * @param params_2
+     * @param actionType
+     * @param logContent
      * @param userId
      * @param areaId
      * @param roleId
      */
-    public void onEvent(Context context, String dhEvent, String params_1, String params_2, String userId, String areaId, String roleId) {
+    public void onEvent(Context context, String dhEvent, String actionType, String logContent, String userId, String areaId, String roleId) {
         // A null userId, areaId or roleId throws here, because ConcurrentHashMap does not accept
         // null values.
         ConcurrentHashMap<String, String> params = new ConcurrentHashMap<String, String>(3);
         params.put("userId", userId);
         params.put("areaId", areaId);
         params.put("roleId", roleId);
-        onEvent(context, dhEvent, params_1, params_2, params);
+        onEvent(context, dhEvent, actionType, logContent, params);
     }
 
     /**
@@ -208,11 +208,11 @@ public class DHLogAgent {
      *
      * @param context
      * @param dhEvent
-     * @param params_1
-     * @param params_2
+     * @param actionType
+     * @param logContent
      * @param map
      */
-    public void onEvent(Context context, String dhEvent, String params_1, String params_2, ConcurrentHashMap<String, String> map) {
+    public void onEvent(Context context, String dhEvent, String actionType, String logContent, ConcurrentHashMap<String, String> map) {
         Log.d("logId:" + logId, ", eventName:" + dhEvent);
         // This check runs before any network work. Until initLog is called, events are only logged
         // locally and then discarded.
@@ -221,9 +221,9 @@ public class DHLogAgent {
             return;
         }
         if (DHTextUtils.isEmpty(logId)) {
-            uploadLog(context, dhEvent, params_1, params_2, map);
+            uploadLog(context, dhEvent, actionType, logContent, map);
         } else {
-            sendAcEvent(context, dhEvent, params_1, params_2, map);
+            sendAcEvent(context, dhEvent, actionType, logContent, map);
         }
 
     }

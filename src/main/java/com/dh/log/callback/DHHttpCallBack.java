@@ -18,12 +18,12 @@ public abstract class DHHttpCallBack<T> {
     }
 
     /**
-     * Context and flag are not stored, so printLog stays true.
+     * Context and isShowLoading are not stored, so printLog stays true.
      */
-    public DHHttpCallBack(Context context, boolean flag) {
+    public DHHttpCallBack(Context context, boolean isShowLoading) {
     }
 
-    public DHHttpCallBack(Context context, boolean flag, boolean printLog) {
+    public DHHttpCallBack(Context context, boolean isShowLoading, boolean printLog) {
         this.printLog = printLog;
     }
 

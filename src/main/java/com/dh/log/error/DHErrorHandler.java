@@ -151,13 +151,13 @@ public final class DHErrorHandler extends DHBaseHandler {
     }
 
 
-    public void setEntity(DHInitEntity entity2) {
-        super.setEntity(entity2);
+    public void setEntity(DHInitEntity entity) {
+        super.setEntity(entity);
 
-        String config = entity2.getConfig();
+        String config = entity.getConfig();
         DHLogger.d("DHErrorHandler  config " + config);
         if (TextUtils.isEmpty(config)) {
-            url = entity2.getUrl();
+            url = entity.getUrl();
         } else {
             // Both "url" and "filter" are read with getString. A missing "url" throws before
             // anything is set, so url stays "" and log() drops everything.

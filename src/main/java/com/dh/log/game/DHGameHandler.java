@@ -83,8 +83,8 @@ public final class DHGameHandler extends DHBaseHandler {
     }
 
     private Ping ping;
-    private DNS ds;
-    private Download dl;
+    private DNS dnsCheck;
+    private Download downloadCheck;
     private volatile boolean isBegin = false;
     boolean isPostLocalLog = false;
     // 玩家的账号渠道信息
@@ -94,7 +94,7 @@ public final class DHGameHandler extends DHBaseHandler {
     // 上报地址
     private String url = "";
     // 测试模式
-    private boolean status = false;
+    private boolean testMode = false;
     // 动态地址
     private String dynamicUrl = "";
     // 上次上报时间
@@ -106,34 +106,34 @@ public final class DHGameHandler extends DHBaseHandler {
     
     // dns 检测方法
     private void dnsHost() {
-        if(ds != null) {
+        if(dnsCheck != null) {
             dnsCount++;
-            if(dnsCount == ds.time_interval && ds.count > 0 && ds.dns_list != null && ds.dns_list.size() > 0) {
-                for(DNSItem item : ds.dns_list) {
-                    long l = System.currentTimeMillis();
+            if(dnsCount == dnsCheck.time_interval && dnsCheck.count > 0 && dnsCheck.dns_list != null && dnsCheck.dns_list.size() > 0) {
+                for(DNSItem item : dnsCheck.dns_list) {
+                    long startMs = System.currentTimeMillis();
                     String[] ret = DHUtils.hostDns(item.host);
-                    long t = System.currentTimeMillis();
+                    long endMs = System.currentTimeMillis();
                     if(TextUtils.isEmpty(item.value)) {
                         item.value = Arrays.toString(ret);
                     }else {
                         item.value += "-" + Arrays.toString(ret);
                     }
                     if(TextUtils.isEmpty(item.time)) {
-                        item.time = String.valueOf(t-l);
+                        item.time = String.valueOf(endMs-startMs);
                     }else {
-                        item.time += "-" + String.valueOf(t-l);
+                        item.time += "-" + String.valueOf(endMs-startMs);
                     }
                     DHLogger.d("startFpsLoop host " + item.value);
                 }
-                ds.count--;
+                dnsCheck.count--;
                 dnsCount = 0;
-                if(ds.count == 0){
+                if(dnsCheck.count == 0){
                     
                     // 拼装日志
                     final String base = entity.getBaseJson();
                     JSONArray array = new JSONArray();
                     JSONObject json = null;
-                    for(DNSItem item : ds.dns_list) {
+                    for(DNSItem item : dnsCheck.dns_list) {
                         try {
                             json = new JSONObject(base);
                             json.put("log_type", "comm_delay");
@@ -154,7 +154,7 @@ public final class DHGameHandler extends DHBaseHandler {
                     }
                     
                     JSONArray array3 = new JSONArray();
-                    for(DNSItem item : ds.dns_list) {
+                    for(DNSItem item : dnsCheck.dns_list) {
         
                         JSONObject json3 = new JSONObject();
                         try {
@@ -188,13 +188,13 @@ public final class DHGameHandler extends DHBaseHandler {
     
     // 下载检测方法
     private void download() {
-        if(dl != null) {
+        if(downloadCheck != null) {
             downloadConut++;
-            if(dl.time_interval == downloadConut && dl.count > 0 && dl.download_list != null && dl.download_list.size() > 0) {
+            if(downloadCheck.time_interval == downloadConut && downloadCheck.count > 0 && downloadCheck.download_list != null && downloadCheck.download_list.size() > 0) {
                 
-                for(DownloadItem item : dl.download_list) {
+                for(DownloadItem item : downloadCheck.download_list) {
                     try {
-                        URL url0 = new URL(item.url);
+                        URL downloadUrl = new URL(item.url);
                         BufferedInputStream bis = null;
                         BufferedOutputStream bos = null;
                         
@@ -202,10 +202,10 @@ public final class DHGameHandler extends DHBaseHandler {
                         
                         try {
                             // 网络连接起始时间
-                            long l = System.currentTimeMillis();
+                            long startMs = System.currentTimeMillis();
                             // HTTPS
                             if (item.url.startsWith("https")) {
-                                HttpsURLConnection httpsConn = (HttpsURLConnection) url0.openConnection();
+                                HttpsURLConnection httpsConn = (HttpsURLConnection) downloadUrl.openConnection();
                                 // 设置请求方式
                                 httpsConn.setRequestMethod("GET");
                                 // 设置请求类型
@@ -219,7 +219,7 @@ public final class DHGameHandler extends DHBaseHandler {
     
                             } else {
                                 // HTTP
-                                HttpURLConnection conn = (HttpURLConnection) url0.openConnection();
+                                HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
                                 conn.setRequestMethod("GET");
                                 conn.setRequestProperty("Content-Type", "application/octet-stream");
                                 conn.setDoInput(true);
@@ -236,11 +236,11 @@ public final class DHGameHandler extends DHBaseHandler {
                                 bos.write(buffer, 0, length);
                             }
     
-                            long t = System.currentTimeMillis();
+                            long endMs = System.currentTimeMillis();
                             if(TextUtils.isEmpty(item.time)) {
-                                item.time = String.valueOf(t-l);
+                                item.time = String.valueOf(endMs-startMs);
                             }else {
-                                item.time += "-" + String.valueOf(t-l);
+                                item.time += "-" + String.valueOf(endMs-startMs);
                             }
                             DHLogger.d("download time "+item.time);
                             
@@ -270,15 +270,15 @@ public final class DHGameHandler extends DHBaseHandler {
                         }
                     }
                 }
-                dl.count--;
+                downloadCheck.count--;
                 downloadConut = 0;
-                if(dl.count == 0) {
+                if(downloadCheck.count == 0) {
                     
                     // 拼装日志
                     final String base = entity.getBaseJson();
                     JSONArray array = new JSONArray();
                     JSONObject json = null;
-                    for(DownloadItem item : dl.download_list) {
+                    for(DownloadItem item : downloadCheck.download_list) {
                         try {
                             json = new JSONObject(base);
                             json.put("log_type", "comm_delay");
@@ -302,7 +302,7 @@ public final class DHGameHandler extends DHBaseHandler {
                     }
                     
                     JSONArray array2 = new JSONArray();
-                    for(DownloadItem item : dl.download_list) {
+                    for(DownloadItem item : downloadCheck.download_list) {
         
                         JSONObject json2 = new JSONObject();
                         try {
@@ -389,8 +389,8 @@ public final class DHGameHandler extends DHBaseHandler {
         // 当前累计充值次数
         final long pay_cnt_all;
         if ("pay".equals(event)) {
-            Context cont = ((Context) entity.getContext());
-            SharedPreferences sp = cont.getSharedPreferences("dh_sdk_setting", 0);
+            Context context = ((Context) entity.getContext());
+            SharedPreferences sp = context.getSharedPreferences("dh_sdk_setting", 0);
             pay_cnt_all = sp.getLong("pay_cnt_all", 0) + 1;
             sp.edit().putLong("pay_cnt_all", pay_cnt_all).commit();
             try {
@@ -402,15 +402,15 @@ public final class DHGameHandler extends DHBaseHandler {
         } 
 
         // 距上次上报的时间间隔
-        final long l;
+        final long now;
         final String time_delta;
         if (start_time == 0) {
             time_delta = "0";
             start_time = System.currentTimeMillis();
         } else {
-            l = System.currentTimeMillis();
-            time_delta = String.valueOf(l - start_time);
-            start_time = l;
+            now = System.currentTimeMillis();
+            time_delta = String.valueOf(now - start_time);
+            start_time = now;
         }
         try {
             json.put("time_delta", time_delta);
@@ -426,7 +426,7 @@ public final class DHGameHandler extends DHBaseHandler {
 
         // 测试模式下改用测试地址
         String temp = url;
-        if (status) {
+        if (testMode) {
             temp = dynamicUrl + "dev_test/";
         }
         final String url1 = temp;
@@ -881,8 +881,7 @@ public final class DHGameHandler extends DHBaseHandler {
                 DHLogger.d("DHGameHandler post error "+url+" "+strMsg);
                 // 上报失败时使用原地址重试
                 if (count < 4) {
-                    String https = url;
-                    syncPost(context, eventName, https, json, count + 1);
+                    syncPost(context, eventName, url, json, count + 1);
                 } else {
                     DHLogger.e("000000::SDK_CLIENT_TRACK_POST", "401", DHLogJson.Json().log(strMsg).toJson());
                     DHUtils.writeStringToFile(json, getLocalFilePath(), true);
@@ -893,11 +892,11 @@ public final class DHGameHandler extends DHBaseHandler {
             public void onSuccess(String t) {
                 DHLogger.d("DHGameHandler post success "+url+" "+json);
                 try {
-                    JSONObject tj = new JSONObject();
-                    tj.put("title","星辰数据埋点上报成功");
-                    tj.put("value",eventName);
-                    tj.put("operate","show");
-                    Log.d("SDK_CHECK","SDK_CHECK::"+tj.toString());
+                    JSONObject checkJson = new JSONObject();
+                    checkJson.put("title","星辰数据埋点上报成功");
+                    checkJson.put("value",eventName);
+                    checkJson.put("operate","show");
+                    Log.d("SDK_CHECK","SDK_CHECK::"+checkJson.toString());
                 } catch (Exception e) {
                 }
             }
@@ -930,13 +929,13 @@ public final class DHGameHandler extends DHBaseHandler {
                 if(json.has("dns_check")) {
                     String dns_check = json.getString("dns_check");
                     if(!TextUtils.isEmpty(dns_check)) {
-                        ds = DHJsonUtils.fromJson(dns_check, DNS.class);
+                        dnsCheck = DHJsonUtils.fromJson(dns_check, DNS.class);
                     }
                 }
                 if(json.has("download_check")) {
                     String download_check = json.getString("download_check");
                     if(!TextUtils.isEmpty(download_check)) {
-                        dl = DHJsonUtils.fromJson(download_check, Download.class);
+                        downloadCheck = DHJsonUtils.fromJson(download_check, Download.class);
                     }
                 }
                 if(json.has("dev_test")) {
@@ -944,7 +943,7 @@ public final class DHGameHandler extends DHBaseHandler {
                     if(dev_test.has("status")) {
                         String s = dev_test.getString("status");
                         if("true".equals(s)) {
-                            status = true;
+                            testMode = true;
                         }
                     }
                 }
