@@ -795,29 +795,29 @@ public class DHPlatform extends DHBasePlatform {
      * entry. Entries are removed when the result arrives or in handleNewIntent.
      */
     private boolean hasPendingCallback(int requestCode) {
-        boolean bFlag = false;
+        boolean pending = false;
         switch (requestCode) {
             case 1: {
                 if (loginUniqueIds.size() != 0) {
-                    bFlag = true;
+                    pending = true;
                 }
                 break;
             }
             case 2: {
                 if (payInfoCallbacks.size() != 0) {
-                    bFlag = true;
+                    pending = true;
                 }
                 break;
             }
             case 3: {
                 if (bindUniqueIds.size() != 0) {
-                    bFlag = true;
+                    pending = true;
                 }
                 break;
             }
         }
 
-        return bFlag;
+        return pending;
     }
 
     /**
@@ -1672,8 +1672,8 @@ public class DHPlatform extends DHBasePlatform {
      * Role info is mapped, parsed and kept in memory; its JSON is also cached for the pay tracking
      * in handlePayResult.
      */
-    public void setGameUserInfo(final Activity activity, final String type, final String gameUserInfo2) {
-        String roleinfo = UnifiedFieldMapper.convertInfoString("ROLE_INFO",gameUserInfo2);
+    public void setGameUserInfo(final Activity activity, final String type, final String gameUserInfoJson) {
+        String roleinfo = UnifiedFieldMapper.convertInfoString("ROLE_INFO",gameUserInfoJson);
         StackPrintUtils.callFunc(null, activity, type, roleinfo);
         Log.d("type:" + type + ";gameUserInfo: " + roleinfo);
         boolean isInitValid = this.checkInit(activity,0,null);

@@ -60,11 +60,11 @@ public final class LoginManager {
 			return ;
 		}
 		// The stored timestamp is an expiry time in epoch seconds, so a negative difference means
-		// it has passed. For example, timestamp 1700000000 at 1700000060000 ms gives s = -60,
+		// it has passed. For example, timestamp 1700000000 at 1700000060000 ms gives secondsLeft = -60,
 		// which triggers a refresh. The value must be a decimal string, or Long.valueOf throws
 		// here instead of reporting through the callback.
-		long s = ((Long.valueOf(result.timestamp) - System.currentTimeMillis()/1000));
-		if (s < 0) {		// 过期了  刷新  
+		long secondsLeft = ((Long.valueOf(result.timestamp) - System.currentTimeMillis()/1000));
+		if (secondsLeft < 0) {		// 过期了  刷新  
 			// Only an expired token goes to the server. An unexpired one is returned as stored,
 			// with no network call.
 			DHAPI.refreshToken(act, result.accountid, result.token, result.region, new DHHttpCallBack<String>(act) {
@@ -75,29 +75,29 @@ public final class LoginManager {
 					// Only result 1 with a "data" object counts as a successful refresh. Any other
 					// response body is passed back unchanged with result code 1.
 					if (jsobj != null && jsobj.optInt("result") == 1) {
-						JSONObject o = jsobj.optJSONObject("data");
-						if (o != null) {
-							DHPlatformLoginResult lgr = DHJsonUtils.fromJson(o.toString(), DHPlatformLoginResult.class);
+						JSONObject data = jsobj.optJSONObject("data");
+						if (data != null) {
+							DHPlatformLoginResult refreshed = DHJsonUtils.fromJson(data.toString(), DHPlatformLoginResult.class);
 							// The region is taken from the stored record, so the saved login keeps
 							// the old region whatever the refresh response holds.
-							lgr.region = result.region;
+							refreshed.region = result.region;
 							
-							String rs = DHJsonUtils.toJson(lgr);
+							String refreshedJson = DHJsonUtils.toJson(refreshed);
 							
 							// The refreshed record is written to storage before the caller is
 							// notified, so a later getLocalLoginResult sees the new token.
-							DHPlatformHelper.saveLoginInfo(act, rs);
+							DHPlatformHelper.saveLoginInfo(act, refreshedJson);
 							
-							callback.onDHSDKResult(1, 0, rs);
+							callback.onDHSDKResult(1, 0, refreshedJson);
 							return ;
 						}
 					}
 					callback.onDHSDKResult(1, 1, t);
 				}
 
-				public void onFailure(Throwable arg0, int arg1, String arg2) {
-					super.onFailure(arg0, arg1, arg2);
-					callback.onDHSDKResult(1, 1, arg2);
+				public void onFailure(Throwable error, int errorNo, String errorMsg) {
+					super.onFailure(error, errorNo, errorMsg);
+					callback.onDHSDKResult(1, 1, errorMsg);
 				}
 			});
 			
@@ -238,25 +238,25 @@ public final class LoginManager {
             // 验证token是否需要刷新
             DHAPI.tokenCheck(act, param, new DHHttpCallBack<String>(act, false) {
                 @Override
-                public void onFailure(Throwable arg0, int arg1, String arg2) {
+                public void onFailure(Throwable error, int errorNo, String errorMsg) {
                     // A network failure reports the HTTP-layer code and message inside an
                     // SDKCallbackBean, and stored login info is left as it is.
                     SDKCallbackBean bean = new SDKCallbackBean();
                     bean.setChannelType(channelTypeFinal);
-                    bean.setErrCode(arg1 + "");
-                    bean.setErrMsg(arg2);
+                    bean.setErrCode(errorNo + "");
+                    bean.setErrMsg(errorMsg);
                     String tokenJson = new Gson().toJson(bean);
                     callback.onDHSDKResult(1, 1, tokenJson);
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
-                    JSONObject json = DHJsonUtils.fromJson(arg0);
+                public void onSuccess(String response) {
+                    JSONObject json = DHJsonUtils.fromJson(response);
                     if (json != null) {
                         JSONObject dataJSON = null;
                         SDKCallbackBean bean = new SDKCallbackBean();
                         bean.setChannelType(channelTypeFinal);
-                        bean.setResult(arg0);
+                        bean.setResult(response);
                         String tokenJson = new Gson().toJson(bean);
                         // Result 1 means the token is valid. The server's fresh token, sign and
                         // timestamp replace the parsed values, and userinfo is copied only when
@@ -319,27 +319,27 @@ public final class LoginManager {
                             DHUIHelper.ShowToast(act, DHResourceUtils.getString("dh_account_destoryed", act));
                             Log.d("DHPlatform2dhunion guestLogin callback: {"
                                     + "requestCode:" + 1 + ",resultCode:" + 1
-                                    + ",resultData:" + arg0 + "}");
+                                    + ",resultData:" + response + "}");
                             if (null != callback) {
                                 callback.onDHSDKResult(
                                         1,
-                                        1, arg0);
+                                        1, response);
                             }
                         } else if (json.optInt("result") == 11035) {
                             final String tokenValue = json.optString("token", "");
                             final String uid = json
                                     .optString("uid", "");
-                            AlertDialog.Builder b = new AlertDialog.Builder(act,
+                            AlertDialog.Builder builder = new AlertDialog.Builder(act,
                                     android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
                             String title = DHResourceUtils.getString("dh_tips", act);
                             String message = DHResourceUtils.getString("dh_account_in_destory", act);
-                            String btnStr1 = DHResourceUtils.getString("dh_cancel", act);
-                            String btnStr2 = DHResourceUtils.getString("dh_continue", act);
+                            String cancelText = DHResourceUtils.getString("dh_cancel", act);
+                            String continueText = DHResourceUtils.getString("dh_continue", act);
                             
-                            b.setTitle(title)
+                            builder.setTitle(title)
                                     .setMessage(message)
                                     .setNegativeButton(
-                                            btnStr1,
+                                            cancelText,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(
                                                         DialogInterface dialog,
@@ -357,7 +357,7 @@ public final class LoginManager {
                                                                 tokenJson);
                                                     }
                                                 }
-                                            }).setPositiveButton(btnStr2,
+                                            }).setPositiveButton(continueText,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(
                                                         DialogInterface dialog,
@@ -390,14 +390,14 @@ public final class LoginManager {
                                                             new DHHttpCallBack<String>(
                                                                     act, false) {
                                                                 public void onFailure(
-                                                                        Throwable arg0,
-                                                                        int arg1,
-                                                                        String arg2) {
+                                                                        Throwable error,
+                                                                        int errorNo,
+                                                                        String errorMsg) {
                                                                     if (null != callback) {
                                                                         SDKCallbackBean bean = new SDKCallbackBean();
                                                                         bean.setErrMsg("destroy account login fail,"
-                                                                                + arg2);
-                                                                        bean.setErrCode(arg1
+                                                                                + errorMsg);
+                                                                        bean.setErrCode(errorNo
                                                                                 + "");
                                                                         bean.setChannelType(currentLoginResult.channelType);
                                                                         String tokenJson = new Gson()
@@ -410,12 +410,12 @@ public final class LoginManager {
                                                                 }
 
                                                                 public void onSuccess(
-                                                                        String arg0) {
+                                                                        String response) {
                                                                     Log.d("cancellogoff result: "
-                                                                            + arg0);
+                                                                            + response);
                                                                     try {
                                                                         JSONObject obj = new JSONObject(
-                                                                                arg0);
+                                                                                response);
                                                                         // This response signals success with "resultCode"
                                                                         // 10000, not "result" 1 as in the token check.
                                                                         int resultCode = obj
@@ -449,7 +449,7 @@ public final class LoginManager {
                                                                             if (null != callback) {
                                                                                 SDKCallbackBean bean = new SDKCallbackBean();
                                                                                 bean.setErrMsg("destroy account login fail,"
-                                                                                        + arg0);
+                                                                                        + response);
                                                                                 bean.setErrCode(resultCode
                                                                                         + "");
                                                                                 bean.setChannelType(currentLoginResult.channelType);
@@ -470,7 +470,7 @@ public final class LoginManager {
                                                                         if (null != callback) {
                                                                             SDKCallbackBean bean = new SDKCallbackBean();
                                                                             bean.setErrMsg("destroy account login fail,"
-                                                                                    + arg0);
+                                                                                    + response);
                                                                             bean.setChannelType(currentLoginResult.channelType);
                                                                             String tokenJson = new Gson()
                                                                                     .toJson(bean);
@@ -485,7 +485,7 @@ public final class LoginManager {
 
                                                 }
                                             });
-                            AlertDialog alert = b.create();
+                            AlertDialog alert = builder.create();
                             alert.show();
                         } else {
                             // Any other result code erases the stored login info, so the next
@@ -503,7 +503,7 @@ public final class LoginManager {
                         if (null != callback) {
                             SDKCallbackBean bean = new SDKCallbackBean();
                             bean.setChannelType(channelTypeFinal);
-                            bean.setResult(arg0);
+                            bean.setResult(response);
                             String tokenJson = new Gson().toJson(bean);
                             callback.onDHSDKResult(1,
                                     1, tokenJson);
@@ -521,13 +521,13 @@ public final class LoginManager {
      */
     private static void checkTokenValid(final Activity act, String acid, String token, String region) {
         DHAPI.validToken(act, acid, token, region, new DHHttpCallBack<String>(act) {
-            public void onFailure(Throwable arg0, int arg1, String arg2) {
-                super.onFailure(arg0, arg1, arg2);
+            public void onFailure(Throwable error, int errorNo, String errorMsg) {
+                super.onFailure(error, errorNo, errorMsg);
             }
 
-            public void onSuccess(String arg0) {
-                super.onSuccess(arg0);
-                JSONObject obj = DHJsonUtils.fromJson(arg0);
+            public void onSuccess(String response) {
+                super.onSuccess(response);
+                JSONObject obj = DHJsonUtils.fromJson(response);
                 if (obj == null || obj.optInt("result") != 1) {
                     DHPlatformHelper.clearLoginInfo(act);
                     cachedLoginResult = null;

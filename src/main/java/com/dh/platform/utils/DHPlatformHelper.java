@@ -187,10 +187,10 @@ public class DHPlatformHelper {
 
 	// 返回最近一次登录信息
 	public static String getLastLoginInfo(Context context) {
-		String lr = DHSPUtils.getInstance(context).getString("loginResult",
+		String loginResult = DHSPUtils.getInstance(context).getString("loginResult",
 				"");
-		Log.d("query last login info: " + lr);
-		return lr;
+		Log.d("query last login info: " + loginResult);
+		return loginResult;
 	}
 
 	// 清理登录信息

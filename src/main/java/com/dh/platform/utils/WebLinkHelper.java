@@ -583,8 +583,7 @@ public class WebLinkHelper {
 			strBuilder.append(urls[0] + "?");
 			Uri urlParams = Uri.parse(url);
 			boolean isFrist = true;
-			for (String me : urlParams.getQueryParameterNames()) {
-				String key = me;
+			for (String key : urlParams.getQueryParameterNames()) {
 				String value = Uri.encode(urlParams.getQueryParameter(key));
 				if (isFrist) {
 					strBuilder.append(key + "=" + value);

@@ -135,7 +135,7 @@ public abstract class BaseWebActivity extends Activity implements DialogListener
 			{
 				Log.d("shouldOverrideUrlLoading: " + url);
 
-				boolean bOk = true;
+				boolean handled = true;
 				if (!DHUIHelper.showNetFailed(mActivity))
 				{
 					if (!DHTextUtils.isEmpty(url))
@@ -144,11 +144,11 @@ public abstract class BaseWebActivity extends Activity implements DialogListener
 					}
 					else
 					{
-						bOk = false;
+						handled = false;
 					}
 				}
 
-				return bOk;
+				return handled;
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient()

@@ -240,31 +240,31 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
 
 	}
 
-	private void initLoginTypeFromLocal(Bundle b) {
+	private void initLoginTypeFromLocal(Bundle metaData) {
 		// A stored sign-in list takes priority; the manifest keys are read only when nothing is
 		// stored.
-		String s = DHSigninCfg.queryOauthValue(mActivity);
-		if (DHTextUtils.isEmpty(s)) {
-			hasGuest = b.getBoolean("dh_guest", true);
-			String orels = b.getString("dh_signinType");
+		String storedOauthValue = DHSigninCfg.queryOauthValue(mActivity);
+		if (DHTextUtils.isEmpty(storedOauthValue)) {
+			hasGuest = metaData.getBoolean("dh_guest", true);
+			String signinTypes = metaData.getString("dh_signinType");
 			// dh_signinType may be declared as a string or an int in the manifest; the int
 			// fallback turns a missing key into "0".
-			if (TextUtils.isEmpty(orels)) {
-				orels = b.getInt("dh_signinType") + "";
+			if (TextUtils.isEmpty(signinTypes)) {
+				signinTypes = metaData.getInt("dh_signinType") + "";
 			}
-			if (TextUtils.isEmpty(orels)) {
+			if (TextUtils.isEmpty(signinTypes)) {
 				Log.e("清单dh_signinType 未配置任何登录方式");
 			}
-			Log.d("logintype: " + orels);
+			Log.d("logintype: " + signinTypes);
 			// split takes a regex, so the pipe must be escaped: "qq|wechat" gives ["qq",
 			// "wechat"], and a value without a pipe becomes a one-element array.
-			if (orels.contains("|")) {
-				logintype = orels.split("\\|");
+			if (signinTypes.contains("|")) {
+				logintype = signinTypes.split("\\|");
 			} else {
-				logintype = new String[] { orels };
+				logintype = new String[] { signinTypes };
 			}
 		}else{
-			initLoginTypeFormServer(s);
+			initLoginTypeFormServer(storedOauthValue);
 		}
 	}
 

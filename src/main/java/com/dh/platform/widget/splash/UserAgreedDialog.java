@@ -62,10 +62,10 @@ public class UserAgreedDialog extends BaseDialogFragment implements View.OnClick
         });
     }
 
-    public static UserAgreedDialog newInstance(int args, String title,
+    public static UserAgreedDialog newInstance(int type, String title,
                                                String content) {
 
-        dialogType = args;
+        dialogType = type;
         dialogTitle = title;
         agreementContent = content;
         UserAgreedDialog fragment = new UserAgreedDialog();
