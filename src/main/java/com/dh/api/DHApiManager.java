@@ -33,9 +33,9 @@ public class DHApiManager {
 			try {
 				String clz =jo.getString(method);
 				if (!TextUtils.isEmpty(clz)) {
-	                DHBaseInterface cpo = (DHBaseInterface) Class.forName(clz).newInstance();
-	                if (cpo != null) {
-	                	cpo.intercepor(activity, obj, method, cb, type, code, msg);
+	                DHBaseInterface interceptor = (DHBaseInterface) Class.forName(clz).newInstance();
+	                if (interceptor != null) {
+	                	interceptor.intercepor(activity, obj, method, cb, type, code, msg);
 	                    return;
 	                }
 	            }

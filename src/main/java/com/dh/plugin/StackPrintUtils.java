@@ -19,26 +19,26 @@ public class StackPrintUtils {
      */
     public static IDHSDKCallback callFunc(IDHSDKCallback callback, Object... params) {
         try {
-            IDHSDKCallback callback2 = addCallback(callback);
+            IDHSDKCallback proxy = addCallback(callback);
             StackTraceElement[] elements = Thread.currentThread().getStackTrace();
             // On Android the first frames belong to getStackTrace and this method, so index 3 is
             // the caller and index 4 the caller's caller.
             if (elements.length > 3) {
-                StackTraceElement element = elements[3];
+                StackTraceElement caller = elements[3];
 
                 JSONObject json = new JSONObject();
                 json.put("tag", logTag);
 
-                json.put("class", element.getClassName());
-                json.put("method", element.getMethodName());
+                json.put("class", caller.getClassName());
+                json.put("method", caller.getMethodName());
 
                 if (elements.length > 4) {
-                    StackTraceElement element2 = elements[4];
-                    json.put("frontClass", element2.getClassName());
-                    json.put("frontMethod", element2.getMethodName());
+                    StackTraceElement callersCaller = elements[4];
+                    json.put("frontClass", callersCaller.getClassName());
+                    json.put("frontMethod", callersCaller.getMethodName());
                 }
 
-                json.put("line", element.getLineNumber());
+                json.put("line", caller.getLineNumber());
 
                 // Params are numbered from 1, and null ones are logged as the text "null".
                 if (params != null) {
@@ -56,7 +56,7 @@ public class StackPrintUtils {
 
                 Log.v(logTag, json.toString());
             }
-            return callback2;
+            return proxy;
         } catch (Exception e) {
             Log.e(logTag, e.toString());
         }

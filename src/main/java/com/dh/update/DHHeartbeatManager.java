@@ -184,10 +184,10 @@ public class DHHeartbeatManager {
 			if (loop == false) {
 				return;
 			}
-			String hapi = getHeartbeatUrl(acptapi, context);
+			String heartbeatUrl = getHeartbeatUrl(acptapi, context);
 			HttpURLConnection connection = null;
 			try {
-				URL url = new URL(hapi);
+				URL url = new URL(heartbeatUrl);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(6000);
 				connection.setReadTimeout(6000);

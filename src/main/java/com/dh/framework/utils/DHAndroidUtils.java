@@ -200,13 +200,13 @@ public class DHAndroidUtils {
 				String className = "";
 				try {
 					className = array.getString(i);
-					Class<?> forName = Class.forName(className);
-					Field declaredField = forName.getField("SDK_VERSION");
-					Field versionName = forName.getField("SDK_NAME");
+					Class<?> sdkClass = Class.forName(className);
+					Field versionField = sdkClass.getField("SDK_VERSION");
+					Field nameField = sdkClass.getField("SDK_NAME");
 
 					// A null receiver reads the static value.
-					String string2 = (String) declaredField.get(null);
-					cJsonObject.put((String) versionName.get(null), string2);
+					String version = (String) versionField.get(null);
+					cJsonObject.put((String) nameField.get(null), version);
 
 				} catch (ClassNotFoundException p) {
 					p.printStackTrace();

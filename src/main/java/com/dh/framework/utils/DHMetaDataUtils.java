@@ -46,15 +46,15 @@ public final class DHMetaDataUtils {
      */
     public static Bundle getMetaData(Context context) {
         if (bundle.isEmpty()) {
-            int tVarCount = 0;
+            int attempts = 0;
             try {
-                while (bundle.isEmpty() && tVarCount < 4) {
+                while (bundle.isEmpty() && attempts < 4) {
                     PackageManager pm = context.getPackageManager();
                     ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                     if (null != info.metaData) {
                         bundle.putAll(info.metaData);
                     }
-                    tVarCount++;
+                    attempts++;
                 }
             } catch (PackageManager.NameNotFoundException nameNF) {
                 new DHException(nameNF).log();

@@ -186,8 +186,8 @@ public class DHUIHelper {
             Locale tLocale = null;
             // "zh-cn" becomes Locale("zh", "CN"); a value without a dash sets the language only.
             if (language.contains("-")) {
-                String[] las = language.split("-", -1);
-                tLocale = new Locale(las[0], las[1].toUpperCase(Locale.ENGLISH));
+                String[] parts = language.split("-", -1);
+                tLocale = new Locale(parts[0], parts[1].toUpperCase(Locale.ENGLISH));
             } else {
                 tLocale = new Locale(language);
             }

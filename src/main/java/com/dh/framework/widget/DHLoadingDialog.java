@@ -82,21 +82,20 @@ public class DHLoadingDialog extends Dialog {
       layout.setOrientation(LinearLayout.VERTICAL);
       layout.setLayoutParams(params);
       progressBar = new ProgressBar(context);
-      Context context2 = contextRef.get();
       progressBar.getIndeterminateDrawable().setColorFilter(
           0xFF009688, android.graphics.PorterDuff.Mode.MULTIPLY);
-      ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
+      ViewGroup.LayoutParams progressParams = new ViewGroup.LayoutParams(
           LinearLayout.LayoutParams.MATCH_PARENT,
           dip2px(context,36.0f));
-      layout.addView(progressBar, params1);
+      layout.addView(progressBar, progressParams);
       tipsView = new TextView(context);
       tipsView.setGravity(Gravity.CENTER);
       tipsView.setTextSize(14.0f);
       tipsView.setTextColor(Color.WHITE);
       tipsView.setText("");
-      LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+      LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(
           dip2px(context,350.0f),LinearLayout.LayoutParams.WRAP_CONTENT);
-      layout.addView(tipsView,params2);
+      layout.addView(tipsView,tipsParams);
       // Added next to the window content, which has no title because of the feature requested in
       // the constructor.
       addContentView(layout, params);
@@ -140,13 +139,13 @@ public class DHLoadingDialog extends Dialog {
     }
   }
   
-  public void setTipsText(final String tips0) {
-    Log.d("DHLoadingDialog setTipsText called," + tips0);
+  public void setTipsText(final String tipsName) {
+    Log.d("DHLoadingDialog setTipsText called," + tipsName);
     if (contextRef != null && tipsView != null) {
       final Context context = contextRef.get();
       // The argument is resolved through DHResourceUtils with the context. An empty result keeps
       // the current text.
-      final String tips = DHResourceUtils.getString(tips0,context);
+      final String tips = DHResourceUtils.getString(tipsName,context);
       if (!TextUtils.isEmpty(tips)) {
         if (context instanceof Activity) {
           ((Activity) context).runOnUiThread(new Runnable() {

@@ -213,10 +213,10 @@ public abstract class PingTask implements Runnable {
 						}
 						
 						try {
-							int qi = line.indexOf("eq=") + 3;
-							if (qi != -1) {
-								int qj = line.indexOf(" ", qi);
-								hop.setSentCount(Integer.parseInt(line.substring(qi, qj)));
+							int seqStart = line.indexOf("eq=") + 3;
+							if (seqStart != -1) {
+								int seqEnd = line.indexOf(" ", seqStart);
+								hop.setSentCount(Integer.parseInt(line.substring(seqStart, seqEnd)));
 							}
 						} 
 						catch (NumberFormatException n) {}
