@@ -17,6 +17,7 @@ import com.dh.framework.DHFramework;
 import com.dh.framework.exception.DHException;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.manager.ConfigManager;
+import com.dh.framework.manager.InitManager;
 import com.dh.framework.utils.DHAPPUtils;
 import com.dh.framework.utils.DHDeviceUtils;
 import com.dh.framework.utils.DHJsonUtils;
@@ -91,7 +92,7 @@ public class DHPlatform extends DHBasePlatform {
 
         CacheManager.registerObserver(new CacheManager.Observer() {
             public int initType() {
-                return 1001;
+                return InitManager.NOW_INIT;
             }
 
             public void init(Context context) {
@@ -120,8 +121,8 @@ public class DHPlatform extends DHBasePlatform {
                 DHLogInit.builder()
                         .context(context)
                         .tag("401")
-                        .loggerType(1)
-                        .errorHandle(2)
+                        .loggerType(DHLogInit.LoggerType.RELEASE)
+                        .errorHandle(DHLogInit.ErrorHandle.SAVE_AUTO_SERVER)
                         .baseInfo(DHErrorBaseInfo.class)
                         .register(new DHErrorHandler())
                         .url(DHUrl.queryUrl(context, "logUrl", null))

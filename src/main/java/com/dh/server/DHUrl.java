@@ -3,6 +3,7 @@ package com.dh.server;
 import android.content.Context;
 
 import com.dh.framework.manager.CacheManager;
+import com.dh.framework.manager.InitManager;
 import com.dh.framework.utils.DHTextUtils;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
@@ -36,7 +37,7 @@ public class DHUrl {
 
             @Override
             public int initType() {
-                return 1001 ;
+                return InitManager.NOW_INIT ;
             }
         });
     }

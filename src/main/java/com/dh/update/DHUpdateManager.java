@@ -35,6 +35,7 @@ import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.manager.DHActivityManager;
+import com.dh.framework.manager.InitManager;
 import com.dh.log.DHExecutorManager;
 import com.dh.framework.utils.DHAPPUtils;
 import com.dh.framework.utils.DHAndroidUtils;
@@ -72,7 +73,7 @@ public class DHUpdateManager {
 
 			@Override public int initType() {
 
-				return 1006;
+				return InitManager.MORE_INIT;
 			}
 
 			@Override

@@ -17,7 +17,7 @@ public class DHPlatform2shumei {
         InitManager.registerObserver(new CacheManager.Observer() {
             @Override
             public int initType() {
-                return 1001;
+                return InitManager.NOW_INIT;
             }
             @Override
             public void init(Context context) {

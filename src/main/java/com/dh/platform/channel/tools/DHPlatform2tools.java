@@ -56,7 +56,7 @@ public class DHPlatform2tools extends IDHPlatformUnion {
         InitManager.registerObserver(new CacheManager.Observer() {
             @Override
             public int initType() {
-                return 1001;
+                return InitManager.NOW_INIT;
             }
 
             @Override
