@@ -79,12 +79,12 @@ public class ReconfirmDialog extends BaseDialogFragment implements View.OnClickL
         // why this uses if/else and not a switch.
         if (id == DHResourceUtils.getId("dh_dialog_btn_1", mActivity)) {
             if (messageListener != null) {
-                messageListener.onBack(31, "fail");
+                messageListener.onBack(UserAgreedUtils.SCHEME.RECONFIRM_CLICK_FAIL, "fail");
             }
             dismissDialog();
         } else if (id == DHResourceUtils.getId("dh_dialog_btn_2", mActivity)) {
             if (messageListener != null) {
-                messageListener.onBack(30, "ok");
+                messageListener.onBack(UserAgreedUtils.SCHEME.RECONFIRM_CLICK_OK, "ok");
             }
             dismissDialog();
         }

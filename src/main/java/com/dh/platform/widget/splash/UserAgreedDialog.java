@@ -79,23 +79,23 @@ public class UserAgreedDialog extends BaseDialogFragment implements View.OnClick
         // the second button, types 100 and 102 both send 10, and the rest send 20.
         if (id == DHResourceUtils.getId("dh_dialog_btn_1", mActivity)) {
             if (messageListener != null) {
-                if (dialogType == 100) {
-                    messageListener.onBack(11, "fail");
-                } else if (dialogType == 102) {
-                    messageListener.onBack(41, "fail");
+                if (dialogType == UserAgreedUtils.SCHEME.TYPE_FRIST_INSTALL) {
+                    messageListener.onBack(UserAgreedUtils.SCHEME.FRIST_INSTALL_CLICK_FAIL, "fail");
+                } else if (dialogType == UserAgreedUtils.SCHEME.TYPE_GAME_PREVIEW) {
+                    messageListener.onBack(UserAgreedUtils.SCHEME.GAME_PREVIEW_CLICK_FAIL, "fail");
                 } else {
-                    messageListener.onBack(21, "fail");
+                    messageListener.onBack(UserAgreedUtils.SCHEME.UPDATA_CLICK_FAIL, "fail");
                 }
             }
             cancelDialog();
         } else if (id == DHResourceUtils.getId("dh_dialog_btn_2", mActivity)) {
             if (messageListener != null) {
-                if (dialogType == 100) {
-                    messageListener.onBack(10, "ok");
-                } else if (dialogType == 102) {
-                    messageListener.onBack(10, "ok");
+                if (dialogType == UserAgreedUtils.SCHEME.TYPE_FRIST_INSTALL) {
+                    messageListener.onBack(UserAgreedUtils.SCHEME.FRIST_INSTALL_CLICK_OK, "ok");
+                } else if (dialogType == UserAgreedUtils.SCHEME.TYPE_GAME_PREVIEW) {
+                    messageListener.onBack(UserAgreedUtils.SCHEME.FRIST_INSTALL_CLICK_OK, "ok");
                 } else {
-                    messageListener.onBack(20, "ok");
+                    messageListener.onBack(UserAgreedUtils.SCHEME.UPDATA_CLICK_OK, "ok");
                 }
             }
             cancelDialog();
@@ -148,7 +148,7 @@ public class UserAgreedDialog extends BaseDialogFragment implements View.OnClick
 
         }
         // registration-time dialogs (types 100 and 102) are taller
-        if (dialogType == 100 || dialogType == 102) {
+        if (dialogType == UserAgreedUtils.SCHEME.TYPE_FRIST_INSTALL || dialogType == UserAgreedUtils.SCHEME.TYPE_GAME_PREVIEW) {
             defaultH = 1020;
             defaultW = 990;
             if (isLandScape) {
