@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.constant.DHConst;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformPayInfo;
@@ -68,7 +69,7 @@ public abstract class IDHPlatformUnion extends DHBasePlatform
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-					callback.onDHSDKResult(3, 0, "exit game");
+					callback.onDHSDKResult(DHConst.REQ_EXIT, DHConst.RET_OK, "exit game");
 					dialog.dismiss();
 			}
 		});
@@ -77,7 +78,7 @@ public abstract class IDHPlatformUnion extends DHBasePlatform
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-					callback.onDHSDKResult(3, 1, "exit game");
+					callback.onDHSDKResult(DHConst.REQ_EXIT, DHConst.RET_FAIL, "exit game");
 					dialog.dismiss();
 			}
 		});
