@@ -8,6 +8,7 @@ import com.dh.framework.utils.DHTextUtils;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
 import com.dh.logsdk.log.Log;
+import com.dh.server.utils.ServerUtils;
 
 import java.util.Iterator;
 
@@ -256,7 +257,7 @@ public class DHUrl {
         // to the "getorder" entry.
         int mode = Integer.valueOf(CacheManager.getString("dh_mode"));
         String url = queryUrl(context, "newPayurl", null);
-        if (mode == 1) {
+        if (mode == ServerUtils.DOMESTIC) {
             url = getRequestOrderUrl(context);
         }
         Log.d("getOrder:" + url);

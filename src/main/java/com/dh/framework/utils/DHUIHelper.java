@@ -105,7 +105,7 @@ public class DHUIHelper {
             }
         } else {
             int dhMode = DHMetaDataUtils.getInt(context, "dh_mode");
-            if (dhMode == 0) {
+            if (dhMode == DHConst.MODE_OVERSEA) {
                 language = DHMetaDataUtils.getString(context, "dh_language");
             } else {
                 language = DHConst.Language.ZH_CH.getName();
@@ -129,7 +129,7 @@ public class DHUIHelper {
     public static void setSDKLanguage(Context context, DHConst.Language language) {
         if (context != null) {
             int dhMode = DHMetaDataUtils.getInt(context, "dh_mode");
-            if (dhMode == 0) {
+            if (dhMode == DHConst.MODE_OVERSEA) {
                 String languageName = language.getName();
                 DHSPUtils.getInstance(context).setString("dh_language", languageName);
             } else {
