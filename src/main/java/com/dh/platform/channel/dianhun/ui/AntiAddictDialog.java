@@ -30,7 +30,10 @@ public class AntiAddictDialog extends WebDialog {
 		wl.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 		// immersive full screen: hide status and navigation bars
-		window.getDecorView().setSystemUiVisibility(2822);
+		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE);
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.setAttributes(wl);
 	}

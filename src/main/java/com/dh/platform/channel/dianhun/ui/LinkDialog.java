@@ -46,7 +46,10 @@ public class LinkDialog extends WebDialog {
         wl.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         // immersive full screen: hide status and navigation bars
-        window.getDecorView().setSystemUiVisibility(2822);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE);
         window.setAttributes(wl);
     }
 
