@@ -267,7 +267,7 @@ public class DHPlatform2browser extends IDHPlatformUnion {
         private void initView(Context activity) {
             root = new RelativeLayout(activity);
             webView = new WebView(activity);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             initWebSetting(webView);
             setContentView(webView, params);
         }
@@ -278,11 +278,11 @@ public class DHPlatform2browser extends IDHPlatformUnion {
             setCancelable(false);
             Window window = this.getWindow();
             if (window != null) {
-                WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-                if (localLayoutParams != null) {
-                    localLayoutParams.height = -1;
-                    localLayoutParams.width = -1;
-                    localLayoutParams.gravity = Gravity.CENTER;
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                if (attributes != null) {
+                    attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+                    attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    attributes.gravity = Gravity.CENTER;
                 }
             }
         }
