@@ -71,9 +71,9 @@ public class DHPermissionDialog extends DialogFragment {
   private void startHomeScreen(Context context) {
     Intent intent = new Intent("android.intent.action.MAIN");
     intent.addCategory("android.intent.category.HOME");
-    intent.setFlags(0x4000000);
-    intent.addFlags(0x10000000);
-    intent.addFlags(1073741824);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     context.startActivity(intent);
   }
 

@@ -68,7 +68,7 @@ public class WebDialog extends Dialog {
     private void initView(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         root = new LinearLayout(context);
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         rootParams.width = metrics.widthPixels;
         rootParams.height = metrics.heightPixels;
@@ -188,7 +188,7 @@ public class WebDialog extends Dialog {
                 }
 
                 WebView.HitTestResult hitTestResult = view.getHitTestResult();
-                if (TextUtils.isEmpty(hitTestResult.getExtra()) || hitTestResult.getType() == 0) {
+                if (TextUtils.isEmpty(hitTestResult.getExtra()) || hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                     Log.e("重定向: " + hitTestResult.getType() + " && EXTRA（）" + hitTestResult.getExtra() + "------");
                     Log.e("GetURL: " + view.getUrl() + "\ngetOriginalUrl()"+view.getOriginalUrl());
                 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -103,7 +104,7 @@ public class FloatBallManager {
 		layoutParams.height = getScreenHeight() - getStatusBarHeight();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 
 		touchMask = new View(context);
 		LinearLayout.LayoutParams maskParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -128,7 +129,7 @@ public class FloatBallManager {
 			panelParams.height = floatIcon.height - dpToPx(context, 20);
 			panelParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 			panelParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;// 不能抢占聚焦点
-			panelParams.format = 1;
+			panelParams.format = PixelFormat.RGBA_8888;
 		}
 		// The panel takes the ball's height position each time, so ballParams must already be set.
 		panelParams.y = ballParams.y;
@@ -165,7 +166,7 @@ public class FloatBallManager {
 				ballParams.height = floatIcon.height;
 				ballParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				ballParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-				ballParams.format = 1;
+				ballParams.format = PixelFormat.RGBA_8888;
 			}
 			windowManager.addView(floatIcon, ballParams);
 			ballShown = true;
