@@ -390,7 +390,7 @@ public final class DHGameHandler extends DHBaseHandler {
         final long pay_cnt_all;
         if ("pay".equals(event)) {
             Context context = ((Context) entity.getContext());
-            SharedPreferences sp = context.getSharedPreferences("dh_sdk_setting", 0);
+            SharedPreferences sp = context.getSharedPreferences("dh_sdk_setting", Context.MODE_PRIVATE);
             pay_cnt_all = sp.getLong("pay_cnt_all", 0) + 1;
             sp.edit().putLong("pay_cnt_all", pay_cnt_all).commit();
             try {

@@ -160,7 +160,7 @@ public class DHLogJson {
             }
 
             try {
-                String log = new String(Base64.encode(logger.getBytes(), 0), "UTF-8");
+                String log = new String(Base64.encode(logger.getBytes(), Base64.DEFAULT), "UTF-8");
                 json.object.put("log", log);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -160,7 +160,7 @@ public class DHUtils {
             connection.setRequestMethod("GET");
 
             InputStream inputStream;
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 if ((inputStream = connection.getInputStream()) != null) {
                     final BufferedReader rd =
                             new BufferedReader(new InputStreamReader(inputStream));
@@ -473,7 +473,7 @@ public class DHUtils {
             addRequestTaken(url, rTime);
 
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 if (callBack != null) {
                     callBack.onSuccess("post json success");
                 }
@@ -548,7 +548,7 @@ public class DHUtils {
             addRequestTaken(url, rTime);
 
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 if (callBack != null) {
                     callBack.onSuccess("post json success");
                 }

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -288,7 +289,7 @@ public class BaseSpashActivity extends Activity {
                 int i = 0;
                 for(String pname : permissions){
                     if(!DHPermissionUtils.shouldShowPermissionRational(this, pname)){
-                        if(grantResults[i] == 0){
+                        if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
                             Log.d(pname+":已获取");
                             i++;
                             continue;
