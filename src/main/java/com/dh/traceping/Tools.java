@@ -177,7 +177,7 @@ public class Tools {
         );
         // From API 11, AsyncTask.execute runs tasks one at a time on a single thread; the pool
         // executor lets the pinger run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             pingerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, config);
         } else {
             pingerTask.execute(config);
@@ -213,7 +213,7 @@ public class Tools {
                     "",
                     ""
             );
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 tracerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, config);
             else
                 tracerTask.execute(config);

@@ -279,7 +279,7 @@ public class DHHttpUtils {
 	private static String getUserAgent(Context context) {
 		String userAgent = "";
 		try {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				userAgent = WebSettings.getDefaultUserAgent(context);
 			} else {
 				userAgent = System.getProperty("http.agent");

@@ -222,7 +222,7 @@ public class ScreenUtil {
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			} else {
 				uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
