@@ -35,8 +35,7 @@ public class JsonFieldHelper {
                 Log.e("kraity",e.toString());
             }
         }else if(ret instanceof Boolean){
-            boolean ret2 = (boolean)ret;
-            remove = ret2?1:0;
+            remove = (boolean)ret?1:0;
         }
         obj.put(key,remove);
         return (Integer)remove;
@@ -78,8 +77,7 @@ public class JsonFieldHelper {
                 Log.e("kraity",e.toString());
             }
         }else if(ret instanceof Boolean){
-            boolean ret2 = (boolean)ret;
-            remove = ret2?1L:0L;
+            remove = (boolean)ret?1L:0L;
         }
         obj.put(key,remove);
         return (long)remove;
@@ -149,8 +147,7 @@ public class JsonFieldHelper {
                 Log.e("kraity",e.toString());
             }
         }else if(ret instanceof Boolean){
-            boolean ret2 = (boolean)ret;
-            remove = ret2?1.0f:0.0f;
+            remove = (boolean)ret?1.0f:0.0f;
         }
         obj.put(key,remove);
         return (float)remove;
@@ -174,8 +171,7 @@ public class JsonFieldHelper {
                 Log.e("kraity",e.toString());
             }
         }else if(ret instanceof Boolean){
-            boolean ret2 = (boolean)ret;
-            remove = ret2?1.0:0.0;
+            remove = (boolean)ret?1.0:0.0;
         }
         obj.put(key,remove);
         return (double)remove;

@@ -120,8 +120,7 @@ public class TransDataDatabase extends SQLiteOpenHelper {
 	 */
 	public long saveTransData(DHTransData transData) {
 		ContentValues values = toContentValues(transData);
-		long id = insertRow(TRANS_DATA_TABLE, values);
-		return id;
+		return insertRow(TRANS_DATA_TABLE, values);
 	}
 
 	public long saveOrder(DHTransData transData) {
@@ -144,8 +143,7 @@ public class TransDataDatabase extends SQLiteOpenHelper {
 		// from it if the insert below fails.
 		OrderCacheUtils.saveOrder(DHSDKHelper.getInstance().getActivity(), transData.dhorder, transData);
 		
-		long id = insertRow(ORDER_TABLE, values);
-		return id;
+		return insertRow(ORDER_TABLE, values);
 	}
 
 	/**

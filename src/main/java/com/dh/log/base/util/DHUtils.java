@@ -121,13 +121,11 @@ public class DHUtils {
      * Internal cache; the system may clear it under storage pressure.
      */
     public static String getAppCacheDir(final Context context) {
-        String app_fileDir = context.getCacheDir().getPath();
-        return app_fileDir;
+        return context.getCacheDir().getPath();
     }
 
     public static String getAppFilesDir(final Context context) {
-        String app_fileDir = context.getFilesDir().getAbsolutePath();
-        return app_fileDir;
+        return context.getFilesDir().getAbsolutePath();
     }
 
     /**

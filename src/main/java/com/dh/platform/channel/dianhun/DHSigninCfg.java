@@ -13,14 +13,12 @@ public class DHSigninCfg {
 
 	public static String queryOauthValue(Context context) {
 		DHSPUtils dhsp = DHSPUtils.getInstance(context);
-		String oauthValueAndroid = dhsp.getString("oauthValueAndroid", "");
-		return oauthValueAndroid;
+		return dhsp.getString("oauthValueAndroid", "");
 	}
 
 	public static String queryPayType(Context context) {
 		DHSPUtils dhsp = DHSPUtils.getInstance(context);
-		String payType = dhsp.getString("payType", "");
-		return payType;
+		return dhsp.getString("payType", "");
 	}
 
 	public static void savePayType(Context context, String payType) {
