@@ -83,17 +83,17 @@ public abstract class DHBaseHandler {
 	 */
 	public void log(String msg, char type) {
 		switch (type) {
-		case 'e':
+		case DHLogger.LoggerLevel.ERROR:
 			DHLogger.e("========================");
 			DHLogger.e(msg);
 			DHLogger.e("========================");
 			break;
-		case 'd':
+		case DHLogger.LoggerLevel.NOMAL:
 			DHLogger.d("========================");
 			DHLogger.d(msg);
 			DHLogger.d("========================");
 			break;
-		case 'w':
+		case DHLogger.LoggerLevel.WRONG:
 			DHLogger.w("========================");
 			DHLogger.w(msg);
 			DHLogger.w("========================");

@@ -1,5 +1,7 @@
 package com.dh.log.server.util;
 
+import com.dh.log.DHLogger;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -91,13 +93,13 @@ public class FileUtils {
 	public static String getLevel(char level) {
 		String strLevel = INFO;
 		switch (level) {
-		case 'd':
+		case DHLogger.LoggerLevel.NOMAL:
 			strLevel = INFO;
 			break;
-		case 'w':
+		case DHLogger.LoggerLevel.WRONG:
 			strLevel = WARN;
 			break;
-		case 'e':
+		case DHLogger.LoggerLevel.ERROR:
 			strLevel = ERROR;
 			break;
 		}
