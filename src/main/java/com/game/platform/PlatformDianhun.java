@@ -472,8 +472,7 @@ public class PlatformDianhun {
 					if (resultCode == 0) {
 						try {
 							JSONObject loginData = new JSONObject(message);
-							// loginType holds the "logintype" field, not the static appId.
-							String loginType = loginData.optString("logintype");  //appid
+							String loginType = loginData.optString("logintype");  //logintype
 							String uid = loginData.optString("accountid");    //uid
 							String token = loginData.optString("token");  //token
 							String username = loginData.optString("account"); //username
@@ -501,7 +500,7 @@ public class PlatformDianhun {
 					if (resultCode == 0) {
 						try {
 							JSONObject linkData = new JSONObject(message);
-							String loginType = linkData.optString("logintype");  //appid
+							String loginType = linkData.optString("logintype");  //logintype
 							String uid = linkData.optString("accountid");    //uid
 							String token = linkData.optString("token");  //token
 							String username = linkData.optString("account"); //username
