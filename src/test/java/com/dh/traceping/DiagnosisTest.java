@@ -6,6 +6,7 @@ import com.dh.DeviceTestBase;
 import com.dh.framework.manager.CacheManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Base64;
 import java.util.regex.Matcher;
@@ -46,7 +47,9 @@ public class DiagnosisTest extends DeviceTestBase {
         Tools.getSingleton().setTraceTime(2);
 
         diagnose("no-such-host.invalid");
-        assertTrue(logged("TraceFinishedEvent: java.net.UnknownHostException: no-such-host.invalid , isSuccessful: false"));
+        // The resolver adds its reason (": Name or service not known") unless the failed lookup was cached.
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg != null && item.msg.matches(
+                "TraceFinishedEvent: java.net.UnknownHostException: no-such-host.invalid(: .*)? , isSuccessful: false")));
 
         String report = diagnose("127.0.0.1");
         assertTrue(report, report.contains("路由信息"));
