@@ -24,9 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.manager.CacheManager;
 import com.dh.framework.utils.DHResourceUtils;
@@ -102,17 +99,17 @@ public class PayListFragment extends DialogFragment {
     			.append("&userId=")
     			.append(payInfo.getUid())
     			.append("&userName=")
-    			.append(encodeParam(payInfo.getUname()))
+    			.append(DHTextUtils.urlEncode(payInfo.getUname()))
     			.append("&roleId=")
     			.append(payInfo.getRoleId())
     			.append("&proId=")
     			.append(payInfo.getProId())
     			.append("&proName=")
-    			.append(encodeParam(payInfo.getProName()))
+    			.append(DHTextUtils.urlEncode(payInfo.getProName()))
     			.append("&price=")
     			.append(payInfo.getPrice())
     			.append("&memo=")
-    			.append(encodeParam(payInfo.getMemo()))
+    			.append(DHTextUtils.urlEncode(payInfo.getMemo()))
     			.append("&remark=")
     			.append(payInfo.getRemark())
     			.append("&channel=")
@@ -166,15 +163,6 @@ public class PayListFragment extends DialogFragment {
     		
     	}else{
     		startPay(position,null);
-    	}
-    }
-    
-    private static String encodeParam(Object value) {
-    	String s = String.valueOf(value);
-    	try {
-    		return URLEncoder.encode(s, "UTF-8");
-    	} catch (UnsupportedEncodingException e) {
-    		return s;
     	}
     }
     

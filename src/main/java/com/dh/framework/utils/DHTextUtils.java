@@ -8,6 +8,7 @@ import com.dh.logsdk.log.Log;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -172,6 +173,18 @@ public class DHTextUtils {
             return first + s.substring(1, s.length());
         }
         return s;
+    }
+
+    /**
+     * The value as text (null as "null"), URL-encoded as UTF-8 for a query string.
+     */
+    public static String urlEncode(Object value) {
+        String s = String.valueOf(value);
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
 }

@@ -8,6 +8,7 @@ import com.dh.framework.DHFramework;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHJsonUtils;
+import com.dh.framework.utils.DHTextUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
@@ -17,8 +18,6 @@ import com.dh.platform.channel.dianhun.ui.AntiAddictDialog;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.server.DHUrl;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -53,23 +52,12 @@ public class DHAntiAddictHelper {
         StringBuilder antiAddictUrl = new StringBuilder();
         antiAddictUrl.append(DHUrl.antiAddictUrl(activity))
                 .append("?appid=" + appId)
-                .append("&userid=" + encodeParam(accountid))
-                .append("&username=" + encodeParam(userName))
-                .append("&logintype=" + encodeParam(loginType))
-                .append("&token=" + encodeParam(token))
+                .append("&userid=" + DHTextUtils.urlEncode(accountid))
+                .append("&username=" + DHTextUtils.urlEncode(userName))
+                .append("&logintype=" + DHTextUtils.urlEncode(loginType))
+                .append("&token=" + DHTextUtils.urlEncode(token))
                 .append("&rd=%2fusercenter%2fidcard.aspx%3ftype%3dgameverify");
         return antiAddictUrl.toString().trim();
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     AntiAddictDialog dialog;

@@ -22,8 +22,6 @@ import com.dh.platform.utils.DHPlatformHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -100,10 +98,10 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 											.append("&token=").append(CacheManager.getString("token"))
 											.append("&areaId=").append(dhPlatformPayInfo.getAreaId())
 											.append("&userId=").append(dhPlatformPayInfo.getUid())
-											.append("&userName=").append(encodeParam(dhPlatformPayInfo.getUname()))
+											.append("&userName=").append(DHTextUtils.urlEncode(dhPlatformPayInfo.getUname()))
 											.append("&roleId=").append(dhPlatformPayInfo.getRoleId())
-											.append("&proId=").append(dhPlatformPayInfo.getProId()).append("&proName=").append(encodeParam(dhPlatformPayInfo.getProName()))
-											.append("&price=").append(dhPlatformPayInfo.getPrice()).append("&memo=").append(encodeParam(dhPlatformPayInfo.getMemo()))
+											.append("&proId=").append(dhPlatformPayInfo.getProId()).append("&proName=").append(DHTextUtils.urlEncode(dhPlatformPayInfo.getProName()))
+											.append("&price=").append(dhPlatformPayInfo.getPrice()).append("&memo=").append(DHTextUtils.urlEncode(dhPlatformPayInfo.getMemo()))
 											.append("&remark=").append(dhPlatformPayInfo.getRemark())
 											.append("&channel=").append(DHPlatformHelper.getChannelId(mActivity))
 											.append("&proNum=").append(dhPlatformPayInfo.getProNum()).append("&gameId=").append(CacheManager.getString("dh_appId"))
@@ -209,14 +207,6 @@ public class DHPlatform2otherpay implements DHBaseInterface {
 			listFragment.setCallback(callback);
 			listFragment.setOverseaPayInfo(payInfo);
 			listFragment.showInActivity(activity);
-		}
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
 		}
 	}
 

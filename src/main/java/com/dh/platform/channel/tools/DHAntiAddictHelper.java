@@ -8,6 +8,7 @@ import com.dh.framework.DHFramework;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHJsonUtils;
+import com.dh.framework.utils.DHTextUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHLogJson;
@@ -17,8 +18,6 @@ import com.dh.platform.channel.tools.ui.AntiAddictDialog;
 import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.server.DHUrl;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -40,14 +39,6 @@ public class DHAntiAddictHelper {
     private DHAntiAddictHelper() {
     }
 
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
-    }
-
 
     private String getRealNameAuthUrl(Activity activity) {
         int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
@@ -61,10 +52,10 @@ public class DHAntiAddictHelper {
         // inserted verbatim.
         String result = builder.append(DHUrl.antiAddictUrl(activity))
                 .append("?appid=" + appId)
-                .append("&userid=" + encodeQueryValue(userid))
-                .append("&username=" + encodeQueryValue(username))
-                .append("&logintype=" + encodeQueryValue(logintype))
-                .append("&token=" + encodeQueryValue(token))
+                .append("&userid=" + DHTextUtils.urlEncode(userid))
+                .append("&username=" + DHTextUtils.urlEncode(username))
+                .append("&logintype=" + DHTextUtils.urlEncode(logintype))
+                .append("&token=" + DHTextUtils.urlEncode(token))
                 .append("&rd=%2fusercenter%2fidcard.aspx%3ftype%3dgameverify")
                 .toString()
                 .trim();
