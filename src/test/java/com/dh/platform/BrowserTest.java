@@ -37,5 +37,13 @@ public class BrowserTest extends DeviceTestBase {
         WebView page = (WebView) Device.findType(Device.topWindow(), WebView.class);
         assertEquals("http://127.0.0.1:18080/web/event.html?token=" + exchanged.group(1) + "&orientation=portrait&accountid="
                 + accountid + "&target_appid=2002", shadowOf(page).getLastLoadedUrl());
+
+        // a page on the same site stays in the dialog; one of another site gets no bridge
+        device.command("go http://127.0.0.1:18080/web/next.html");
+        assertEquals("http://127.0.0.1:18080/web/next.html", shadowOf(page).getLastLoadedUrl());
+        device.command("go https://other.example.org/page");
+        device.settle();
+        assertEquals("http://127.0.0.1:18080/web/next.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(output(), output().contains("intent android.intent.action.VIEW https://other.example.org/page"));
     }
 }

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -253,6 +255,8 @@ public class DHPlatform2browser extends IDHPlatformUnion {
         private WebView webView;
         private RelativeLayout root;
         private Context activity;
+        /** The site of the page that the dialog was opened on, the only one that the bridge serves. */
+        private String host;
 
         public WebDialog(Context activity) {
             super(activity, android.R.style.Theme_Translucent_NoTitleBar);
@@ -333,6 +337,11 @@ public class DHPlatform2browser extends IDHPlatformUnion {
                     Log.d("shouldOverrideUrlLoading: " + url);
                     // 将该链接地址用当前WebView进行展示
                     if (url.contains("http")) {
+                        // a page of another site gets no bridge: it opens in the browser
+                        if (!TextUtils.equals(Uri.parse(url).getHost(), host)) {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            return true;
+                        }
                         view.loadUrl(url);
                     }
                     return false;
@@ -379,6 +388,7 @@ public class DHPlatform2browser extends IDHPlatformUnion {
          * @param src 网页地址
          */
         public void loadUrl(String src) {
+            host = Uri.parse(src).getHost();
             webView.loadUrl(src);
         }
 
