@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +32,7 @@ import com.dh.logsdk.log.Log;
 import com.dh.plugin.base.analysis.DHBaseAnalysis;
 import com.dh.server.DHServer;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -62,11 +64,21 @@ public class BaseSpashActivity extends Activity {
             System.out.println("openGame Uri:" + data.toString());
 
             Set<String> params = data.getQueryParameterNames();
+            // A link sets names that hold nothing yet, or that an earlier link set; the SDK's own
+            // entries (consent, settings, the login) keep their values.
+            SharedPreferences preferences = DHSPUtils.getInstance(this).getSharedPreferences();
+            Set<String> launchNames = new HashSet<String>(preferences.getStringSet("launch_param_names", new HashSet<String>()));
             for (String s : params) {
                 String value = data.getQueryParameter(s);
+                if (!launchNames.contains(s) && !TextUtils.isEmpty(CacheManager.getString(s))) {
+                    Log.d("TAG", "openGame Uri launch Param Name kept: " + s);
+                    continue;
+                }
+                launchNames.add(s);
                 com.dh.framework.manager.CacheManager.put(s, value);
                 Log.d("TAG", "openGame Uri launch Param Name: " + s + ", Value: " + value);
             }
+            preferences.edit().putStringSet("launch_param_names", launchNames).apply();
         }
     }
 
