@@ -530,6 +530,14 @@ public class DHUpdateManager {
 		private boolean         force           = false;
 		JumpEntity              jump            = null;
 
+		/**
+		 * Made by the system when it restores the activity: the update is not known then, so the
+		 * dialog closes, and the update check of the restored game shows it again.
+		 */
+		public HintDialog() {
+			super();
+		}
+
 		public HintDialog(Context context, boolean force, JumpEntity jump) {
 			super();
 			activity                = context;
@@ -751,7 +759,10 @@ public class DHUpdateManager {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-
+			if (jump == null) {
+				dismissDialog();
+				return null;
+			}
 			setAttribute(activity);
 			View contentView = initView(activity);
 			
