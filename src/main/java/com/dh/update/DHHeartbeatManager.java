@@ -486,8 +486,12 @@ public class DHHeartbeatManager {
 		}
 		executor = Executors.newScheduledThreadPool(2);
 		// First heartbeat is sent at once, then every interval minutes after the previous one
-		// finishes. The interval must be above zero, because scheduleWithFixedDelay rejects a
-		// non-positive delay.
+		// finishes. A config without an interval (0) gets only the first one, since
+		// scheduleWithFixedDelay rejects a non-positive delay.
+		if (mHeartbeat.getInterval() <= 0) {
+			executor.execute(new DHHeartbeatManager.HeartbeatSchedule(acptapi, context));
+			return;
+		}
 		executor.scheduleWithFixedDelay(
 				new DHHeartbeatManager.HeartbeatSchedule(
 						acptapi, context), 0L, mHeartbeat.getInterval(),
