@@ -185,7 +185,7 @@ public class DHHttpUtils {
 
 		if (params != null && params.keySet().size() > 0) {
 			for (String key : params.keySet()) {
-				collectedUrl.append("&").append(key).append("=").append(params.get(key));
+				collectedUrl.append("&").append(key).append("=").append(DHTextUtils.urlEncode(params.get(key)));
 			}
 		}
 		Log.d("get url: " + url + ", params: " + toString(params));
