@@ -53,7 +53,8 @@ public class DiagnosisTest extends DeviceTestBase {
 
         String report = diagnose("127.0.0.1");
         assertTrue(report, report.contains("路由信息"));
-        assertTrue(report, report.contains("\n1|127.0.0.1|"));
+        // loopback loses nothing: as many sent as received, 0 % lost
+        assertTrue(report, Pattern.compile("\n1\\|127\\.0\\.0\\.1\\|(\\d+)/\\1\\|0\\|").matcher(report).find());
     }
 
     @Test

@@ -216,7 +216,8 @@ public abstract class PingTask implements Runnable {
 							int seqStart = line.indexOf("eq=") + 3;
 							if (seqStart != -1) {
 								int seqEnd = line.indexOf(" ", seqStart);
-								hop.setSentCount(Integer.parseInt(line.substring(seqStart, seqEnd)));
+								// process() counts this reply's own packet, so the packets before it are set
+								hop.setSentCount(Integer.parseInt(line.substring(seqStart, seqEnd)) - 1);
 							}
 						} 
 						catch (NumberFormatException n) {}
