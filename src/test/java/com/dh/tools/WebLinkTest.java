@@ -36,6 +36,10 @@ public class WebLinkTest extends DeviceTestBase {
         String url = shownUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18080/web/questionnaire.html?") && url.contains("&survey_id=s9&")
                 && url.contains("&token=") && !url.contains(token));
+        // a page of another site gets no bridge: it opens in the browser
+        device.command("go https://other.example.org/page");
+        device.settle();
+        assertTrue(shownUrl(), shownUrl().equals(url) && output().contains("intent android.intent.action.VIEW https://other.example.org/page"));
         device.command("back");
 
         device.command("execFun {\"plugin_type\":\"tools\",\"unionsdk_type\":\"platform\",\"event_type\":\"showWebviewByKey\","
