@@ -1,8 +1,11 @@
 package com.dh.platform.channel.tools.ui;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -63,6 +66,18 @@ public class BaseWebview extends BaseDialogFragment {
         if (messageListener != null) {
             messageListener.onFail(code, msg);
         }
+    }
+
+    /**
+     * A page of another site than the dialog's own gets no bridge: it opens in the browser, and
+     * this gives true.
+     */
+    protected boolean openedInBrowser(String pageUrl) {
+        if (TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost())) {
+            return false;
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl)));
+        return true;
     }
 
     /**

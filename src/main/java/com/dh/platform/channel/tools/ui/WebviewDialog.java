@@ -1,8 +1,6 @@
 package com.dh.platform.channel.tools.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -172,9 +170,7 @@ public class WebviewDialog extends BaseWebview implements
                 }
 
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    // a page of another site than the dialog's own gets no bridge: it opens in the browser
-                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebviewDialog.this.url).getHost())) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    if (openedInBrowser(url)) {
                         return true;
                     }
                     view.loadUrl(url);

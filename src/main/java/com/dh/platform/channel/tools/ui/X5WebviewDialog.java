@@ -1,8 +1,6 @@
 package com.dh.platform.channel.tools.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -199,9 +197,7 @@ public class X5WebviewDialog extends BaseWebview implements
                 }
 
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    // a page of another site than the dialog's own gets no bridge: it opens in the browser
-                    if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(X5WebviewDialog.this.url).getHost())) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    if (openedInBrowser(url)) {
                         return true;
                     }
                     view.loadUrl(url);
